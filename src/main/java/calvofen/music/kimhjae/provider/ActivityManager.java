@@ -1,0 +1,15 @@
+package calvofen.music.kimhjae.provider;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+
+public class ActivityManager {
+    public static ArrayList<Activity> actList = new ArrayList();
+
+    public static void allActivity(){
+        for(Activity act : actList){
+            act.finish();
+        }
+    }
+}
