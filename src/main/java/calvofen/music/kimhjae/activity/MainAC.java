@@ -1607,5 +1607,6 @@ public class MainAC extends BaseAC implements View.OnClickListener
 	}
 
 	public void showBanner(boolean bShow) {
+		rlyBanner.setVisibility(bShow && mShowAd ? View.VISIBLE : View.GONE);
 	}
 }

@@ -44,7 +44,7 @@ public class FavorFR extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fr_favor, container, false);
-        m_Act = (MainAC) getLifecycleActivity();
+        m_Act = (MainAC) getActivity();
         initView(view);
         return view;
     }

@@ -76,7 +76,7 @@ public class ListFR extends Fragment implements View.OnClickListener, AbsListVie
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fr_list, container, false);
         // m_Act must be set before initView, because initView reads its fields.
-        m_Act = (MainAC) getLifecycleActivity();
+        m_Act = (MainAC) getActivity();
         initView(v);
         return v;
     }

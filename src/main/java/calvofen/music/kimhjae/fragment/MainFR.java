@@ -93,7 +93,7 @@ public class MainFR extends Fragment implements View.OnClickListener {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fr_main, container, false);
         // The host activity must be a MainAC, otherwise this cast throws.
-        m_Act = (MainAC) getLifecycleActivity();
+        m_Act = (MainAC) getActivity();
 
         initView(v);
         return v;

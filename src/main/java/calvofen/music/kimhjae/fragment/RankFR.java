@@ -81,7 +81,7 @@ public class RankFR extends Fragment implements View.OnClickListener, AbsListVie
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fr_rank, container, false);
-        m_Act = (MainAC) getLifecycleActivity();
+        m_Act = (MainAC) getActivity();
         initView(view);
         return view;
     }

@@ -47,7 +47,7 @@ public class SearchFR extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fr_search, container, false);
-        m_Act = (MainAC) getLifecycleActivity();
+        m_Act = (MainAC) getActivity();
         initView(view);
         return view;
     }
