@@ -265,14 +265,17 @@ public class IntroAC extends BaseAC{
                         GlobalValues.f_iron_app_key = response.getString("f_iron_app_key");
                         GlobalValues.f_iron_user_id = response.getString("f_iron_user_id");
                     }else{
+                        // Without a configuration there is nothing to go on with: the message
+                        // stays on the intro.
                         Toast.makeText(IntroAC.this, retMessage, Toast.LENGTH_SHORT).show();
+                        return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                // Everything from here on runs after success, after a non-zero retcode and after a
-                // swallowed parse error alike.
+                // Everything from here on runs after success and after a swallowed parse error
+                // alike.
                 Log.d("IRON", GlobalValues.f_iron_app_key);
                 if(!GlobalValues.f_iron_app_key.isEmpty()) {
                 }
