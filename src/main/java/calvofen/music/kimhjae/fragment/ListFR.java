@@ -285,10 +285,11 @@ public class ListFR extends Fragment implements View.OnClickListener, AbsListVie
         // Only the part before the first "|" is shown as the title.
         tvTitle.setText(strKey.split("\\|")[0]);
 
-        // Totals, the page token and the list are reset so a new search never mixes with earlier
-        // results or continues an old token.
+        // Totals, the search page, the page token and the list are reset so a new search never
+        // mixes with earlier results or continues an old token.
         m_nTotal = 0;
         m_nSearchTotal = 0;
+        m_nSearchPage = 1;
         nextPageToken = "";
 
         m_arrList.clear();

@@ -122,6 +122,8 @@ public class MainFR extends Fragment implements View.OnClickListener {
                 m_Act.showBanner(position == 1);
             }
         });
+        // onPageSelected does not fire for the first page.
+        m_Act.showBanner(mPager.getCurrentItem() == 1);
 
         mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(m_Act);
         mRewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
