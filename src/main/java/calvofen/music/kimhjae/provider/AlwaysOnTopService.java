@@ -512,7 +512,7 @@ public class AlwaysOnTopService extends Service implements View.OnTouchListener,
                 expandedView.setOnClickPendingIntent(R.id.iv_prev, previouspendingIntent);
 
                 NotificationCompat.Builder mBuilder =
-                        new NotificationCompat.Builder(AlwaysOnTopService.this)
+                        new NotificationCompat.Builder(AlwaysOnTopService.this, "100")
                                 .setSmallIcon(R.drawable.ic_launcher)
                                 .setContent(expandedView)
                                 .setOngoing(true);
