@@ -133,22 +133,35 @@ public abstract class AppTestCase {
 
     /** The activity of that type that this one starts, as the phone would start it. */
     protected static <T extends Activity> ActivityController<T> nextActivity(Activity from, Class<T> type) throws Exception {
+        return Robolectric.buildActivity(type, startedIntent(from, type)).setup();
+    }
+
+    private static Intent startedIntent(Activity from, Class<?> type) throws Exception {
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
                 && next[0].getComponent() != null && next[0].getComponent().getClassName().equals(type.getName()));
-        return Robolectric.buildActivity(type, next[0]).setup();
+        return next[0];
     }
 
-    /** A user who has already allowed storage opens the app: the intro runs, then home. */
+    /** A user who has already allowed storage opens the app: the intent the intro starts home with. */
+    protected static Intent mainIntent() throws Exception {
+        return mainIntent(Robolectric.buildActivity(IntroAC.class));
+    }
+
+    private static Intent mainIntent(ActivityController<IntroAC> intro) throws Exception {
+        PrefHelper.setPrefValue("app_perm", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        return startedIntent(intro.setup().get(), MainAC.class);
+    }
+
+    /** The same user's home, with the rank list loaded. */
     protected static ActivityController<MainAC> home() throws Exception {
         return home(Robolectric.buildActivity(IntroAC.class));
     }
 
     protected static ActivityController<MainAC> home(ActivityController<IntroAC> intro) throws Exception {
-        PrefHelper.setPrefValue("app_perm", true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ActivityController<MainAC> main = nextActivity(intro.setup().get(), MainAC.class);
+        ActivityController<MainAC> main = Robolectric.buildActivity(MainAC.class, mainIntent(intro)).setup();
         waitUntil(() -> homeFR(main.get()).rankFR != null && homeFR(main.get()).rankFR.m_adapter.getCount() > 0);
         return main;
     }

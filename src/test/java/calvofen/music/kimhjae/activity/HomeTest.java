@@ -450,18 +450,6 @@ public class HomeTest extends AppTestCase {
         assertEquals(PanelState.COLLAPSED, main.slidingUpPanelLayout.getPanelState());
     }
 
-    /** The intro runs for a returning user; the intent it starts MainAC with, config parsed. */
-    private static Intent mainIntent() throws Exception {
-        PrefHelper.setPrefValue("app_perm", true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        IntroAC intro = Robolectric.buildActivity(IntroAC.class).setup().get();
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(intro).getNextStartedActivity()) != null
-                && next[0].getComponent() != null && next[0].getComponent().getClassName().equals(MainAC.class.getName()));
-        return next[0];
-    }
-
     private static MainAC buildMain(Intent intent) {
         return Robolectric.buildActivity(MainAC.class, intent).setup().get();
     }

@@ -1,6 +1,5 @@
 package calvofen.music.kimhjae.fragment;
 
-import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -23,7 +22,6 @@ import java.util.List;
 
 import calvofen.music.kimhjae.AppTestCase;
 import calvofen.music.kimhjae.R;
-import calvofen.music.kimhjae.activity.IntroAC;
 import calvofen.music.kimhjae.activity.MainAC;
 import calvofen.music.kimhjae.common.GlobalValues;
 import calvofen.music.kimhjae.common.PrefHelper;
@@ -154,18 +152,6 @@ public class ListsTest extends AppTestCase {
         list.getView().findViewById(R.id.iv_back).performClick();
         waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag(MainAC.FR_LIST) == null);
         assertEquals(MainAC.FR_HOME, main._selFr);
-    }
-
-    /** The MainAC intent the intro of a returning user starts, once the config is parsed. */
-    private static Intent mainIntent() throws Exception {
-        PrefHelper.setPrefValue("app_perm", true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        IntroAC intro = Robolectric.buildActivity(IntroAC.class).setup().get();
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(intro).getNextStartedActivity()) != null
-                && next[0].getComponent() != null && next[0].getComponent().getClassName().equals(MainAC.class.getName()));
-        return next[0];
     }
 
     private static void answerUpdate(int button) {
