@@ -170,10 +170,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     // Id 102 keeps video notifications apart from text ones (101). A new video
                     // push replaces the previous one.
                     intent.putExtra("notification_id", 102);
-                    // Both notification kinds use request code 0 for IntroAC. Intents that differ
-                    // only in extras match, so the two kinds share one PendingIntent, and
-                    // FLAG_UPDATE_CURRENT overwrites its extras with the newest ones.
-                    PendingIntent pIntent = PendingIntent.getActivity(FirebaseMessagingService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    // Each notification kind uses its id as the request code for IntroAC. Intents
+                    // that differ only in extras match, so FLAG_UPDATE_CURRENT overwrites only the
+                    // extras of the same kind's last push.
+                    PendingIntent pIntent = PendingIntent.getActivity(FirebaseMessagingService.this, 102, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     Date currentTime = Calendar.getInstance().getTime();
                     // "a K:mm" pairs an AM/PM marker with a 0–11 hour, so 12:05 at noon formats as
@@ -283,7 +283,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     private void makeNotification1(String title) {
         Intent intent = new Intent(this, IntroAC.class);
         intent.putExtra("notification_id", 101);
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getActivity(this, 101, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Date currentTime = Calendar.getInstance().getTime();
         SimpleDateFormat df = new SimpleDateFormat("a K:mm");

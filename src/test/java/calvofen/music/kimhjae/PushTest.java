@@ -3,7 +3,6 @@ package calvofen.music.kimhjae;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -27,7 +26,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import calvofen.music.kimhjae.activity.IntroAC;
 import calvofen.music.kimhjae.common.PrefHelper;
 import calvofen.music.kimhjae.model.YoutubeVideoInfo;
 import calvofen.music.kimhjae.network.HttpRequestHelper;
@@ -63,7 +61,10 @@ public class PushTest extends AppTestCase {
         View shown = shown(102);
         assertEquals("오늘의 트로트", ((TextView) shown.findViewById(R.id.tv_title)).getText().toString());
         assertNotNull(((ImageView) shown.findViewById(R.id.iv_photo)).getDrawable());
-        Intent open = opens();
+        // A text push shown after it leaves the video notification's tap as it was.
+        deliver(push("공지", ""));
+        shown(101);
+        Intent open = opens(shown);
         assertEquals(102, open.getIntExtra("notification_id", 0));
         assertEquals("pTyGJMuHbEI", ((YoutubeVideoInfo) open.getSerializableExtra("videoInfo")).videoId);
     }
@@ -84,13 +85,15 @@ public class PushTest extends AppTestCase {
 
         PrefHelper.setPrefValue("no_push", false);
         deliver(push("공지", ""));
-        assertEquals("공지", ((TextView) shown(101).findViewById(R.id.tv_title)).getText().toString());
-        assertEquals(101, opens().getIntExtra("notification_id", 0));
+        View text = shown(101);
+        assertEquals("공지", ((TextView) text.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(101, opens(text).getIntExtra("notification_id", 0));
 
         PrefHelper.setPrefValue("youtube_key", KEY);
         deliver(push("auto", KEY));
-        String title = ((TextView) shown(102).findViewById(R.id.tv_title)).getText().toString();
-        YoutubeVideoInfo video = (YoutubeVideoInfo) opens().getSerializableExtra("videoInfo");
+        View shown = shown(102);
+        String title = ((TextView) shown.findViewById(R.id.tv_title)).getText().toString();
+        YoutubeVideoInfo video = (YoutubeVideoInfo) opens(shown).getSerializableExtra("videoInfo");
         assertEquals(video.title, title);
         for (String word : app.getString(R.string.app_name).split(" ")) {
             assertTrue(title, title.contains(word));
@@ -119,9 +122,9 @@ public class PushTest extends AppTestCase {
         return notification.contentView.apply(app, new FrameLayout(app));
     }
 
-    /** What a tap on the notification opens. */
-    private Intent opens() {
-        PendingIntent tap = PendingIntent.getActivity(app, 0, new Intent(app, IntroAC.class), PendingIntent.FLAG_NO_CREATE);
-        return shadowOf(tap).getSavedIntent();
+    /** What a tap on the shown notification opens. */
+    private Intent opens(View shown) {
+        shown.findViewById(R.id.linearLayout).performClick();
+        return shadowOf(app).getNextStartedActivity();
     }
 }

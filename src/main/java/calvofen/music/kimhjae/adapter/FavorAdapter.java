@@ -152,6 +152,7 @@ public class FavorAdapter extends ArrayAdapter<YoutubeVideoInfo> {
         // item. Every other row hides it.
         if (mbAdver && (position % 13 == 12)) {
             holder.rlyBanner.setVisibility(View.VISIBLE);
+            holder.rlyBanner.removeAllViews();
             // Entry 2 of gAdverType picks the source, so that list needs at least three entries.
             // "admob" lets f_ad_idx choose: 1 is Cauly, 2 is Facebook, anything else is Google.
             // Any other type shows an image from gAdverImageList3.

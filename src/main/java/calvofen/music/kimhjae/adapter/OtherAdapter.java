@@ -172,6 +172,7 @@ public class OtherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // it.
             if (mbAdver && (position % 13 == 12)) {
                 rlyBanner.setVisibility(View.VISIBLE);
+                rlyBanner.removeAllViews();
                 // Entry 2 of gAdverType picks the source. "admob" lets f_ad_idx choose: 1 is
                 // Cauly, 2 is Facebook, anything else is Google. Any other type shows an image
                 // from gAdverImageList3.

@@ -222,12 +222,12 @@ public class ListFR extends Fragment implements View.OnClickListener, AbsListVie
             InputStream is = entity.getContent();
             String strContent = Util.convertStreamToString(is);
 
-            JSONObject jsonObject = new JSONObject(strContent);
-            parseJSON(jsonObject);
+            final JSONObject jsonObject = new JSONObject(strContent);
 
             m_Act.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    parseJSON(jsonObject);
                     setData();
                 }
             });
@@ -311,8 +311,8 @@ public class ListFR extends Fragment implements View.OnClickListener, AbsListVie
         try {
             HttpClient client = new DefaultHttpClient();
             HttpGet get = new HttpGet();
-            // This runs on a worker thread and calls videoDetail on that same thread. Only setData
-            // is posted back to the UI thread.
+            // This runs on a worker thread and calls videoDetail on that same thread. Only
+            // parseJSON and setData are posted back to the UI thread.
             String keyword = m_Act.keyword;
             // A "first|second" keyword is searched as "first second". Only the first two parts are
             // used.

@@ -317,12 +317,12 @@ public class RankFR extends Fragment implements View.OnClickListener, AbsListVie
             HttpResponse httpResponse = httpClient.execute(httpGet);
             InputStream inputStream = httpResponse.getEntity().getContent();
             String strResponse = Util.convertStreamToString(inputStream);
-            JSONObject json = new JSONObject(strResponse);
-            parseJSON(json);
+            final JSONObject json = new JSONObject(strResponse);
 
             m_Act.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    parseJSON(json);
                     setData();
                 }
             });

@@ -126,6 +126,7 @@ public class AlwaysOnTopService extends Service implements View.OnTouchListener,
         rlPopPlayer.findViewById(R.id.iv_share).setOnClickListener(this);
         rlPopPlayer.findViewById(R.id.iv_pop_prev).setOnClickListener(this);
         rlPopPlayer.findViewById(R.id.iv_pop_play).setOnClickListener(this);
+        rlPopPlayer.findViewById(R.id.iv_pop_play).setSelected(GlobalValues.gIsPlay);
         rlPopPlayer.findViewById(R.id.iv_pop_next).setOnClickListener(this);
         rlPopPlayer.findViewById(R.id.iv_battery).setOnClickListener(this);
         // The player starts at offset 0,0 from top center; onTouch moves it by changing x and y.
@@ -333,8 +334,8 @@ public class AlwaysOnTopService extends Service implements View.OnTouchListener,
                 onShare();
                 break;
             case R.id.iv_pop_play:
-                // The selected state is set by showPlayerState; selected means playing, so a tap
-                // pauses.
+                // The selected state starts from gIsPlay and is set by showPlayerState; selected
+                // means playing, so a tap pauses.
                 if (view.isSelected()) {
                     MainAC.wvVideo.loadUrl("javascript:pauseVideo();");
                 } else {

@@ -4,12 +4,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 
 /**
- * Follows the activities' lifecycle and tells the listeners when the app's last visible activity
- * has gone to the background, and when an activity of the app becomes visible again.
+ * Follows the activities' lifecycle and tells the listeners when the app's last resumed activity
+ * has paused with no other activity of the app resuming shortly after (the app has gone to the
+ * background, or a chooser or another app is drawn over it), and when an activity of the app
+ * resumes again.
  */
 public class Foreground implements Application.ActivityLifecycleCallbacks {
 
@@ -22,9 +26,21 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
     private static Foreground instance;
 
     private final ArrayList<Listener> listeners = new ArrayList<>();
-    // Activities between onStart and onStop. Another activity of the app starts before the
-    // previous one stops, so the count reaches 0 only when the app leaves the screen.
-    private int startedCount = 0;
+    // Activities between onResume and onPause. Moving between the app's own activities pauses one
+    // just before the next resumes, so the background is told only after LEAVE_DELAY_MS.
+    private int resumedCount = 0;
+    private boolean foreground = false;
+    private static final long LEAVE_DELAY_MS = 500;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable leave = new Runnable() {
+        @Override
+        public void run() {
+            foreground = false;
+            for (Listener listener : listeners) {
+                listener.onBecameBackground();
+            }
+        }
+    };
 
     /**
      * Called once, from the Application's onCreate.
@@ -47,8 +63,11 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
     }
 
     @Override
-    public void onActivityStarted(Activity activity) {
-        if (startedCount++ == 0) {
+    public void onActivityResumed(Activity activity) {
+        resumedCount++;
+        handler.removeCallbacks(leave);
+        if (!foreground) {
+            foreground = true;
             for (Listener listener : listeners) {
                 listener.onBecameForeground();
             }
@@ -56,11 +75,9 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
     }
 
     @Override
-    public void onActivityStopped(Activity activity) {
-        if (--startedCount == 0) {
-            for (Listener listener : listeners) {
-                listener.onBecameBackground();
-            }
+    public void onActivityPaused(Activity activity) {
+        if (--resumedCount == 0) {
+            handler.postDelayed(leave, LEAVE_DELAY_MS);
         }
     }
 
@@ -69,11 +86,11 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
     }
 
     @Override
-    public void onActivityResumed(Activity activity) {
+    public void onActivityStarted(Activity activity) {
     }
 
     @Override
-    public void onActivityPaused(Activity activity) {
+    public void onActivityStopped(Activity activity) {
     }
 
     @Override

@@ -10,7 +10,10 @@ import android.os.Process;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
@@ -99,6 +102,10 @@ public class PlayerTest extends AppTestCase {
         assertEquals(View.VISIBLE, row(main, 3).findViewById(R.id.iv_play).getVisibility());
         assertEquals(View.GONE, row(main, 4).findViewById(R.id.iv_play).getVisibility());
         assertEquals(html(3), loadedData());
+        // A banner row bound again, as the list's refresh does, keeps a single banner.
+        RecyclerView.ViewHolder banner = main.rvOther.findViewHolderForAdapterPosition(12);
+        main.m_other_adapter.bindViewHolder(banner, 12);
+        assertEquals(1, ((ViewGroup) banner.itemView.findViewById(R.id.rly_banner)).getChildCount());
 
         click(main, R.id.iv_detail_next);
         assertEquals(html(4), loadedData());

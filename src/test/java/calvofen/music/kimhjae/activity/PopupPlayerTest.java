@@ -71,6 +71,12 @@ public class PopupPlayerTest extends AppTestCase {
         return Robolectric.buildService(AlwaysOnTopService.class, started).create().startCommand(0, 1);
     }
 
+    /** Home: the app's activity pauses and stops, and no other of its activities resumes. */
+    private static void leave(ActivityController<MainAC> controller) {
+        controller.pause().stop();
+        idle(1000);
+    }
+
     private static View pop(int id) {
         return AlwaysOnTopService.miniPlayService.rlPopPlayer.findViewById(id);
     }
@@ -110,11 +116,16 @@ public class PopupPlayerTest extends AppTestCase {
         settle(main, PanelState.EXPANDED);
         page().showPlayerState("1");
         idle();
+        // A share chooser drawn over the app, then cancelled.
+        main.findViewById(R.id.iv_share).performClick();
+        controller.pause();
+        idle(1000);
+        controller.resume();
         main.onBackPressed();
         settle(main, PanelState.COLLAPSED);
         main.onBackPressed();
         assertSame(ask, ShadowDialog.getLatestDialog());
-        controller.pause().stop();
+        leave(controller);
         assertNull(MainAC.wvVideo.getParent());
         ServiceController<AlwaysOnTopService> service = popup();
         assertSame(pop(R.id.playView1), MainAC.wvVideo.getParent());
@@ -134,8 +145,9 @@ public class PopupPlayerTest extends AppTestCase {
         pop(R.id.iv_pop_prev).performClick();
         assertEquals(0, GlobalValues.gVideoIndex);
         assertEquals(html(0), loadedData());
+        // The popup takes over a playing video: a tap pauses it.
         pop(R.id.iv_pop_play).performClick();
-        assertEquals("javascript:playVideo();", loadedUrl());
+        assertEquals("javascript:pauseVideo();", loadedUrl());
         pop(R.id.iv_share).performClick();
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -166,8 +178,10 @@ public class PopupPlayerTest extends AppTestCase {
         app.sendBroadcast(new Intent("play_pause"));
         idle();
         assertEquals("javascript:pauseVideo();", loadedUrl());
+        page().showPlayerState("2");
+        idle();
 
-        controller.pause().stop();
+        leave(controller);
         ServiceController<AlwaysOnTopService> service = popup();
         waitUntil(() -> shadowOf(notifications()).getNotification(100) != null);
         app.sendBroadcast(new Intent("close_notification"));
@@ -199,7 +213,7 @@ public class PopupPlayerTest extends AppTestCase {
         MainAC main = play(controller.get(), 27);
         page().showPlayerState("2");
         idle();
-        controller.pause().stop();
+        leave(controller);
         popup();
         assertSame(pop(R.id.playView2), MainAC.wvVideo.getParent());
 
@@ -230,7 +244,7 @@ public class PopupPlayerTest extends AppTestCase {
         ShadowSettings.setCanDrawOverlays(true);
         ActivityController<MainAC> controller = start();
         MainAC main = play(controller.get(), 0);
-        controller.pause().stop();
+        leave(controller);
         ServiceController<AlwaysOnTopService> service = popup();
         waitUntil(() -> shadowOf(notifications()).getNotification(100) != null);
         pop(R.id.iv_close).performClick();
@@ -239,7 +253,7 @@ public class PopupPlayerTest extends AppTestCase {
         assertFalse(GlobalValues.gIsEndDialog);
 
         service.destroy();
-        controller.pause().stop();
+        leave(controller);
         popup();
         GlobalValues.gAdverType.get(4).f_percentage = 0;
         assertExits(() -> pop(R.id.iv_close).performClick());

@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -90,6 +91,12 @@ public class ListsTest extends AppTestCase {
         RankFR rank = homeFR(Robolectric.buildActivity(MainAC.class, start).setup().get()).rankFR;
         waitUntil(() -> rank.m_adapter.getCount() == 50 && !rank.m_bLockListView);
         rank.onScroll(rank.lvList, 40, 10, 50);
+        // The loading thread ends with the page posted: its rows join the list only in the UI step
+        // that tells the adapter, so a layout in between finds the list as the adapter knows it.
+        while (field(rank.m_Act, "m_dlgProgress") != null) {
+            Thread.sleep(10);
+        }
+        assertEquals(50, rank.m_arrList.size());
         waitUntil(() -> rank.m_adapter.getCount() == 100 && !rank.m_bLockListView);
         rank.onScroll(rank.lvList, 90, 10, 100);
         waitUntil(() -> rank.m_adapter.getCount() == 108 && !rank.m_bLockListView);
@@ -130,6 +137,10 @@ public class ListsTest extends AppTestCase {
         waitUntil(() -> list.m_adapter.getCount() == 50 && !list.m_bLockListView);
         assertEquals("정통트로트", list.tvTitle.getText().toString());
         list.onScroll(list.lvList, 40, 10, 50);
+        while (field(list.m_Act, "m_dlgProgress") != null) {
+            Thread.sleep(10);
+        }
+        assertEquals(50, list.m_arrList.size());
         waitUntil(() -> list.m_adapter.getCount() == 52 && !list.m_bLockListView);
         assertEquals("no", list.nextPageToken);
         list.onScroll(list.lvList, 42, 10, 52);
@@ -143,6 +154,9 @@ public class ListsTest extends AppTestCase {
         waitUntil(() -> list.m_adapter.getCount() == 50 && !list.m_bLockListView);
         assertEquals("정통트로트", list.tvTitle.getText().toString());
         assertEquals("정통트로트 노래 모음 1", text(row(list.lvList, 1), R.id.tv_title));
+        // A banner row bound again, as the list's refresh does, keeps a single banner.
+        View banner = list.m_adapter.getView(12, row(list.lvList, 12), list.lvList);
+        assertEquals(1, ((ViewGroup) banner.findViewById(R.id.rly_banner)).getChildCount());
 
         list.onScroll(list.lvList, 40, 10, 50);
         waitUntil(() -> list.m_adapter.getCount() == 62 && !list.m_bLockListView);
