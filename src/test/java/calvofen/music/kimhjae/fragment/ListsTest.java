@@ -91,11 +91,7 @@ public class ListsTest extends AppTestCase {
         RankFR rank = homeFR(Robolectric.buildActivity(MainAC.class, start).setup().get()).rankFR;
         waitUntil(() -> rank.m_adapter.getCount() == 50 && !rank.m_bLockListView);
         rank.onScroll(rank.lvList, 40, 10, 50);
-        // The loading thread ends with the page posted: its rows join the list only in the UI step
-        // that tells the adapter, so a layout in between finds the list as the adapter knows it.
-        while (field(rank.m_Act, "m_dlgProgress") != null) {
-            Thread.sleep(10);
-        }
+        awaitLoadingThread(rank.m_Act);
         assertEquals(50, rank.m_arrList.size());
         waitUntil(() -> rank.m_adapter.getCount() == 100 && !rank.m_bLockListView);
         rank.onScroll(rank.lvList, 90, 10, 100);
@@ -137,9 +133,7 @@ public class ListsTest extends AppTestCase {
         waitUntil(() -> list.m_adapter.getCount() == 50 && !list.m_bLockListView);
         assertEquals("정통트로트", list.tvTitle.getText().toString());
         list.onScroll(list.lvList, 40, 10, 50);
-        while (field(list.m_Act, "m_dlgProgress") != null) {
-            Thread.sleep(10);
-        }
+        awaitLoadingThread(list.m_Act);
         assertEquals(50, list.m_arrList.size());
         waitUntil(() -> list.m_adapter.getCount() == 52 && !list.m_bLockListView);
         assertEquals("no", list.nextPageToken);
@@ -184,6 +178,17 @@ public class ListsTest extends AppTestCase {
 
     private static boolean midAdShown() {
         return ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof MiddleDlg);
+    }
+
+    /**
+     * Waits, without running the UI thread, until a page's loading thread has hidden the progress,
+     * which it does last. Its rows join the list only in the posted UI step that tells the adapter,
+     * so a layout in between finds the list as the adapter knows it.
+     */
+    private static void awaitLoadingThread(MainAC main) throws Exception {
+        while (field(main, "m_dlgProgress") != null) {
+            Thread.sleep(10);
+        }
     }
 
     static ListFR listFR(MainAC main) {
