@@ -109,7 +109,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     private void makeNotification3(String f_youtube_api_key) {
         String str = getRandomVideo();
         if (str != null) {
-            makeNotification2(str.split("\\|")[0], str.split("\\|")[1], f_youtube_api_key);
+            // The id follows the last bar, since a title may hold bars of its own.
+            int bar = str.lastIndexOf('|');
+            makeNotification2(str.substring(0, bar), str.substring(bar + 1), f_youtube_api_key);
         }
     }
 

@@ -142,17 +142,24 @@ public class IntroTest extends AppTestCase {
     }
 
     @Test
-    public void refusedOrFailedConfigStaysOnTheIntro() throws Exception {
+    public void refusedBrokenOrFailedConfigClosesTheIntro() throws Exception {
         heldIntro(true).onSuccessResponse(new JSONObject("{\"retcode\":1,\"retmsg\":\"점검 중입니다\",\"retdata\":null}"));
         shadowOf(app.getMainLooper()).idle();
         assertEquals("점검 중입니다", ShadowToast.getTextOfLatestToast());
         assertTrue(GlobalValues.gAdverType.isEmpty());
-        assertStaysOnTheIntro();
+        assertClosesTheIntro();
+
+        JSONObject broken = realConfig();
+        broken.getJSONObject("retdata").put("f_cauly_id", "CAULYBAN1|CAULYLST1");
+        heldIntro(true).onSuccessResponse(broken);
+        shadowOf(app.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.data_parse_error), ShadowToast.getTextOfLatestToast());
+        assertClosesTheIntro();
 
         heldIntro(false);
         release.countDown();
         waitUntil(() -> app.getString(R.string.data_fetch_error).equals(ShadowToast.getTextOfLatestToast()));
-        assertStaysOnTheIntro();
+        assertClosesTheIntro();
     }
 
     @Test
@@ -182,10 +189,9 @@ public class IntroTest extends AppTestCase {
             String name = route[0] + " " + route[1] + " " + route[2] + " " + route[3];
             assertEquals(name, !(Boolean) route[5], startsMain());
             waitUntil(this::startsMain);
+            shadowOf(app).getNextStartedActivity();
             shadowOf(app.getMainLooper()).idle();
-            while (shadowOf(app).getNextStartedActivity() != null) {
-                // the Cauly route may start home twice, once per replayed onResume
-            }
+            assertFalse(name + " starts home once", startsMain());
         }
 
         GlobalValues.gAdverType.clear();
@@ -206,11 +212,11 @@ public class IntroTest extends AppTestCase {
         return next != null && next.getComponent().getClassName().equals(MainAC.class.getName());
     }
 
-    private void assertStaysOnTheIntro() throws Exception {
+    private void assertClosesTheIntro() throws Exception {
         IntroAC intro = (IntroAC) field(HttpRequestHelper.getInstance(), "m_context");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertFalse(intro.isFinishing());
+        assertTrue(intro.isFinishing());
     }
 
     /**

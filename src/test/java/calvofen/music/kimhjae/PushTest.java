@@ -16,7 +16,9 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestHandle;
 
 import org.apache.http.HttpEntityEnclosingRequest;
+import org.apache.http.HttpHost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.ExecutionContext;
 import org.apache.http.util.EntityUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,15 +48,15 @@ public class PushTest extends AppTestCase {
         HttpRequestHelper helper = HttpRequestHelper.getInstance();
         List<String> posts = new CopyOnWriteArrayList<>();
         ((DefaultHttpClient) ((AsyncHttpClient) field(helper, "m_asyncHttpClient")).getHttpClient())
-                .addRequestInterceptor((request, context) -> posts.add(request.getRequestLine().getUri() + "?"
-                        + EntityUtils.toString(((HttpEntityEnclosingRequest) request).getEntity())));
+                .addRequestInterceptor((request, context) -> posts.add(((HttpHost) context.getAttribute(ExecutionContext.HTTP_TARGET_HOST)).toURI()
+                        + request.getRequestLine().getUri() + "?" + EntityUtils.toString(((HttpEntityEnclosingRequest) request).getEntity())));
 
         deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "token-1"));
         waitUntil(() -> field(helper, "m_requestHandle") != null
                 && ((RequestHandle) field(helper, "m_requestHandle")).isFinished());
         assertEquals("token-1", PrefHelper.getPrefValue("fcm_token"));
         assertEquals(1, posts.size());
-        assertTrue(posts.get(0), posts.get(0).startsWith("/api/WebService.php/registerDevice?")
+        assertTrue(posts.get(0), posts.get(0).startsWith("https://apps.example/api/WebService.php/registerDevice?")
                 && posts.get(0).contains("push_token=token-1") && posts.get(0).contains("app_package=calvofen.music.kimhjae"));
 
         deliver(push("오늘의 트로트|https://youtu.be/pTyGJMuHbEI", KEY));
@@ -89,6 +91,7 @@ public class PushTest extends AppTestCase {
         assertEquals("공지", ((TextView) text.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(101, opens(text).getIntExtra("notification_id", 0));
 
+        // Every video that the app's name finds has a bar in its title.
         PrefHelper.setPrefValue("youtube_key", KEY);
         deliver(push("auto", KEY));
         View shown = shown(102);

@@ -278,7 +278,9 @@ public class BaseAC extends FragmentActivity {
                 // The same ID is cancelled by mCloseReceiver; change both together.
                 final int NOTIF_ID = 100;
 
-                Intent intent = new Intent(BaseAC.this, BaseAC.class);
+                // The thumbnail brings back the player screen that is already open.
+                Intent intent = new Intent(BaseAC.this, MainAC.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                 Intent switchIntent = new Intent("close_notification");
                 Intent switchPlayPauseIntent = new Intent("play_pause");
@@ -368,7 +370,8 @@ public class BaseAC extends FragmentActivity {
         }
     }
     public void hideProgress() {
-        if (m_dlgProgress != null && m_dlgProgress.isShowing()) {
+        // A dialog the user cancelled with back is no longer showing, but is let go all the same.
+        if (m_dlgProgress != null) {
             m_dlgProgress.dismiss();
             m_dlgProgress = null;
         }
@@ -403,8 +406,6 @@ public class BaseAC extends FragmentActivity {
     }
 
     public void onKakaoShare() {
-
-        isShareIntentRunning = true;
 
         List<Intent> targetShareIntents = new ArrayList<Intent>();
 
@@ -445,6 +446,8 @@ public class BaseAC extends FragmentActivity {
                 Intent chooserIntent = Intent.createChooser(targetShareIntents.remove(0), "공유하기");
 
                 chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetShareIntents.toArray(new Parcelable[]{}));
+                // Set only when a chooser is really started, or the next real leave would be lost.
+                isShareIntentRunning = true;
                 startActivity(chooserIntent);
             } else {
                 System.out.println("Do not Have Intent");

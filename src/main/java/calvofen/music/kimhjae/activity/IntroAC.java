@@ -147,8 +147,7 @@ public class IntroAC extends BaseAC{
             public void onSuccessResponse(JSONObject json) throws JSONException {
                 hideProgress();
                 // Any parse failure, such as a missing key or a pipe list with too few parts,
-                // jumps to the catch. The code after it still runs on whatever GlobalValues
-                // already hold, which may be partly filled.
+                // jumps to the catch, which closes the intro like a refused configuration.
                 try {
                     // Init
                     int retCode = json.getInt("retcode");
@@ -254,8 +253,8 @@ public class IntroAC extends BaseAC{
                         }
 
                         JSONArray adverTypeArr = response.getJSONArray("ad_type");
-                        // Exactly ten ad_type entries are read. Fewer makes getJSONObject throw,
-                        // which the catch below swallows, and any extra entries are ignored. Only
+                        // Exactly ten ad_type entries are read. Fewer makes getJSONObject throw
+                        // into the catch below, and any extra entries are ignored. Only
                         // entry 0 is used on this screen.
                         for(int i=0; i< 10 ; i++) {
                             AdverTypeInfo info1 = AdverTypeInfo.decodeFromJSON(adverTypeArr.getJSONObject(i));
@@ -265,17 +264,20 @@ public class IntroAC extends BaseAC{
                         GlobalValues.f_iron_app_key = response.getString("f_iron_app_key");
                         GlobalValues.f_iron_user_id = response.getString("f_iron_user_id");
                     }else{
-                        // Without a configuration there is nothing to go on with: the message
-                        // stays on the intro.
+                        // Without a configuration there is nothing to go on with: the intro
+                        // closes after the message.
                         Toast.makeText(IntroAC.this, retMessage, Toast.LENGTH_SHORT).show();
+                        finish();
                         return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(IntroAC.this, R.string.data_parse_error, Toast.LENGTH_SHORT).show();
+                    finish();
+                    return;
                 }
 
-                // Everything from here on runs after success and after a swallowed parse error
-                // alike.
+                // Everything from here on runs after success alone.
                 Log.d("IRON", GlobalValues.f_iron_app_key);
                 if(!GlobalValues.f_iron_app_key.isEmpty()) {
                 }
@@ -329,15 +331,21 @@ public class IntroAC extends BaseAC{
                                 caulyAd.requestInterstitialAd(IntroAC.this);
 
                                 // When an observer is added, the Lifecycle replays events up to
-                                // the current state. If the activity is already resumed, this
-                                // fires onResume at once and requests a second ad. After that,
-                                // every return to the foreground requests and shows another Cauly
-                                // interstitial.
+                                // the current state, but never ON_PAUSE: only a return to the
+                                // foreground after a pause requests and shows another Cauly
+                                // interstitial, not the replayed onResume.
                                 LifecycleObserver observer = new LifecycleObserver() {
+                                    boolean paused = false;
+
+                                    @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+                                    public void onPause() {
+                                        paused = true;
+                                    }
+
                                     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
                                     public void onResume() {
 
-                                        if (caulyAd == null) {
+                                        if (caulyAd == null || !paused) {
                                             return;
                                         }
                                         // 다시 AD를 Rcv하여 보여주기
@@ -475,6 +483,8 @@ public class IntroAC extends BaseAC{
             @Override
             public void onFailResponse(JSONObject json) {
                 hideProgress();
+                // The helper has shown the error: without a configuration the intro closes.
+                finish();
             }
 
             @Override

@@ -639,11 +639,12 @@ public class MainAC extends BaseAC implements View.OnClickListener
 					// The old IronSource bottom banner is cleared before the new layout is
 					// inserted at index 0.
 					destroyAndDetachIronBottomBanner();
-					mIronBottomBannerParentLayout.addView(bannerLayout, 0, teamDescriptionLayoutParams);
 					Log.d("IRON", "mIronSourceBottomBannerLayout");
 					// If createBanner returns null, the container is hidden again and no load is
 					// requested.
 					if (bannerLayout != null) {
+						mIronSourceBottomBannerLayout = bannerLayout;
+						mIronBottomBannerParentLayout.addView(bannerLayout, 0, teamDescriptionLayoutParams);
 						bannerLayout.setBannerListener(new BannerListener() {
 							@Override
 							public void onBannerAdLoaded() {
@@ -780,7 +781,7 @@ public class MainAC extends BaseAC implements View.OnClickListener
 			});
 			wvVideo.getSettings().setJavaScriptEnabled(true);
 			// The page's script reaches the WebAppInterface methods under the name "Interface".
-			// The mContext it holds is the MainAC that first created the view.
+			// The mContext it holds is the MainAC that holds the view.
 			wvVideo.addJavascriptInterface(new WebAppInterface(this), "Interface");
 			wvVideo.setBackgroundColor(0x00000000);
 			wvVideo.setOnTouchListener(new View.OnTouchListener() {
@@ -798,6 +799,12 @@ public class MainAC extends BaseAC implements View.OnClickListener
 			params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
 			params.height = RelativeLayout.LayoutParams.MATCH_PARENT;
 			wvVideo.setLayoutParams(params);
+		} else {
+			// A recreated activity takes the running video over from the destroyed one's layout,
+			// and the page's callbacks with it.
+			((RelativeLayout) wvVideo.getParent()).removeView(wvVideo);
+			playerView.addView(wvVideo);
+			wvVideo.addJavascriptInterface(new WebAppInterface(this), "Interface");
 		}
 
 		// The WebView was added after the seekbar and labels, so these are raised again to stay
@@ -978,6 +985,10 @@ public class MainAC extends BaseAC implements View.OnClickListener
 		if(mCloseAd != null) {
 			mCloseAd.resume(this);
 		}
+		// The battery screen dims the phone again when the user comes back to it.
+		if (rlyBattery.getVisibility() == View.VISIBLE) {
+			setBrightness();
+		}
 	}
 
 	@Override
@@ -1031,6 +1042,10 @@ public class MainAC extends BaseAC implements View.OnClickListener
 	{
 		// Records whether playback was running when the activity left the foreground.
 		GlobalValues.gIsMini = GlobalValues.gIsPlay;
+		// The phone's brightness is the user's own again while the battery screen is left.
+		if (rlyBattery.getVisibility() == View.VISIBLE) {
+			setBrightnessValue(mCurrentBrightnessValue);
+		}
 		super.onPause();
 	}
 
@@ -1086,9 +1101,9 @@ public class MainAC extends BaseAC implements View.OnClickListener
 					int rand = new Random().nextInt(100);
 					boolean f_is_admob = GlobalValues.gAdverType.get(4).f_type.equals("admob");
 					// The configured type wins with the configured chance. For example, at
-					// percentage 30 a roll of 50 flips the choice, while a roll of 30 or less
+					// percentage 30 a roll of 30 or more flips the choice, while a roll below 30
 					// keeps it.
-					if (rand > percentage) {
+					if (rand >= percentage) {
 						f_is_admob = !f_is_admob;
 					}
 
@@ -1602,7 +1617,7 @@ public class MainAC extends BaseAC implements View.OnClickListener
 	public void destroyAndDetachIronBottomBanner() {
 		IronSource.destroyBanner(mIronSourceBottomBannerLayout);
 		if (mIronSourceBottomBannerLayout != null) {
-			mIronSourceBottomBannerLayout.removeView(mIronSourceBottomBannerLayout);
+			mIronBottomBannerParentLayout.removeView(mIronSourceBottomBannerLayout);
 		}
 	}
 

@@ -152,6 +152,11 @@ public class FavorAdapter extends ArrayAdapter<YoutubeVideoInfo> {
         // item. Every other row hides it.
         if (mbAdver && (position % 13 == 12)) {
             holder.rlyBanner.setVisibility(View.VISIBLE);
+            // A banner left from the row's earlier use is let go with the observer that keeps it.
+            if (holder.rlyBanner.getTag() != null) {
+                ((Runnable) holder.rlyBanner.getTag()).run();
+                holder.rlyBanner.setTag(null);
+            }
             holder.rlyBanner.removeAllViews();
             // Entry 2 of gAdverType picks the source, so that list needs at least three entries.
             // "admob" lets f_ad_idx choose: 1 is Cauly, 2 is Facebook, anything else is Google.
@@ -191,10 +196,10 @@ public class FavorAdapter extends ArrayAdapter<YoutubeVideoInfo> {
                     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-                    holder.rlyBanner.addView(ad);
+                    holder.rlyBanner.addView(ad, lp);
                     // The Cauly view is resumed, paused and destroyed with the fragment's
                     // lifecycle.
-                    mFrag.getLifecycle().addObserver(new LifecycleObserver() {
+                    final LifecycleObserver observer = new LifecycleObserver() {
                         @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
                         public void onResume() {
                             if (ad == null) return;
@@ -212,9 +217,19 @@ public class FavorAdapter extends ArrayAdapter<YoutubeVideoInfo> {
                             if (ad == null) return;
                             ad.destroy();
                         }
+                    };
+                    mFrag.getLifecycle().addObserver(observer);
+                    // Let go when the row is bound again, with the ad it holds.
+                    holder.rlyBanner.setTag(new Runnable() {
+                        @Override
+                        public void run() {
+                            mFrag.getLifecycle().removeObserver(observer);
+                            ad.destroy();
+                        }
                     });
                 } else if (GlobalValues.f_ad_idx == 2) {
-                    // Facebook banner, 90 dp high, destroyed when the fragment is destroyed.
+                    // Facebook banner, 90 dp high, destroyed with the fragment or when the row is
+                    // bound again.
                     AdView fbBanner = new AdView(mContext, GlobalValues.f_fb_list, AdSize.BANNER_HEIGHT_90);
                     holder.rlyBanner.addView(fbBanner);
                     AdListener fbAdListener = new AdListener() {
@@ -231,10 +246,19 @@ public class FavorAdapter extends ArrayAdapter<YoutubeVideoInfo> {
                         public void onLoggingImpression(Ad ad) { }
                     };
                     fbBanner.loadAd(fbBanner.buildLoadAdConfig().withAdListener(fbAdListener).build());
-                    mFrag.getLifecycle().addObserver(new LifecycleObserver() {
+                    final LifecycleObserver observer = new LifecycleObserver() {
                         @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
                         public void onDestroy() {
                             if (fbBanner == null) return;
+                            fbBanner.destroy();
+                        }
+                    };
+                    mFrag.getLifecycle().addObserver(observer);
+                    // Let go when the row is bound again, with the ad it holds.
+                    holder.rlyBanner.setTag(new Runnable() {
+                        @Override
+                        public void run() {
+                            mFrag.getLifecycle().removeObserver(observer);
                             fbBanner.destroy();
                         }
                     });

@@ -172,6 +172,12 @@ public class OtherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // it.
             if (mbAdver && (position % 13 == 12)) {
                 rlyBanner.setVisibility(View.VISIBLE);
+                // A banner left from the row's earlier use is let go with the observer that
+                // keeps it.
+                if (rlyBanner.getTag() != null) {
+                    ((Runnable) rlyBanner.getTag()).run();
+                    rlyBanner.setTag(null);
+                }
                 rlyBanner.removeAllViews();
                 // Entry 2 of gAdverType picks the source. "admob" lets f_ad_idx choose: 1 is
                 // Cauly, 2 is Facebook, anything else is Google. Any other type shows an image
@@ -210,8 +216,8 @@ public class OtherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-                        rlyBanner.addView(ad);
-                        ((BaseAC) mContext).getLifecycle().addObserver(new LifecycleObserver() {
+                        rlyBanner.addView(ad, lp);
+                        final LifecycleObserver observer = new LifecycleObserver() {
                             @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
                             public void onResume() {
                                 if (ad == null) return;
@@ -229,9 +235,19 @@ public class OtherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 if (ad == null) return;
                                 ad.destroy();
                             }
+                        };
+                        ((BaseAC) mContext).getLifecycle().addObserver(observer);
+                        // Let go when the row is bound again, with the ad it holds.
+                        rlyBanner.setTag(new Runnable() {
+                            @Override
+                            public void run() {
+                                ((BaseAC) mContext).getLifecycle().removeObserver(observer);
+                                ad.destroy();
+                            }
                         });
                     } else if (GlobalValues.f_ad_idx == 2) {
-                        // Facebook banner, 90 dp high, destroyed with the activity.
+                        // Facebook banner, 90 dp high, destroyed with the activity or when the row
+                        // is bound again.
                         AdView fbBanner = new AdView(mContext, GlobalValues.f_fb_list, AdSize.BANNER_HEIGHT_90);
                         rlyBanner.addView(fbBanner);
                         AdListener fbAdListener = new AdListener() {
@@ -248,10 +264,19 @@ public class OtherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             public void onLoggingImpression(Ad ad) { }
                         };
                         fbBanner.loadAd(fbBanner.buildLoadAdConfig().withAdListener(fbAdListener).build());
-                        ((BaseAC) mContext).getLifecycle().addObserver(new LifecycleObserver() {
+                        final LifecycleObserver observer = new LifecycleObserver() {
                             @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
                             public void onDestroy() {
                                 if (fbBanner == null) return;
+                                fbBanner.destroy();
+                            }
+                        };
+                        ((BaseAC) mContext).getLifecycle().addObserver(observer);
+                        // Let go when the row is bound again, with the ad it holds.
+                        rlyBanner.setTag(new Runnable() {
+                            @Override
+                            public void run() {
+                                ((BaseAC) mContext).getLifecycle().removeObserver(observer);
                                 fbBanner.destroy();
                             }
                         });

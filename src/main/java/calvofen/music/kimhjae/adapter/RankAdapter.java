@@ -162,7 +162,12 @@ public class RankAdapter extends ArrayAdapter<YoutubeVideoInfo> {
             viewHolder.rlyBanner.setVisibility(8);
         } else {
             viewHolder.rlyBanner.setVisibility(0);
-            // A recycled row may still hold the banner from its previous use
+            // A recycled row may still hold the banner from its previous use: its ad and the
+            // observer that keeps it are let go first.
+            if (viewHolder.rlyBanner.getTag() != null) {
+                ((Runnable) viewHolder.rlyBanner.getTag()).run();
+                viewHolder.rlyBanner.setTag(null);
+            }
             viewHolder.rlyBanner.removeAllViews();
             // gAdverType must hold at least three entries. Any type other than "admob" shows a
             // house image banner.
@@ -220,11 +225,11 @@ public class RankAdapter extends ArrayAdapter<YoutubeVideoInfo> {
                 });
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-                viewHolder.rlyBanner.addView(ad);
+                viewHolder.rlyBanner.addView(ad, layoutParams);
 
-                // A new observer is added each time a Cauly banner row is bound. Each created view
-                // is then resumed, paused and destroyed with the fragment.
-                mFrag.getLifecycle().addObserver(new LifecycleObserver() {
+                // An observer is added each time a Cauly banner row is bound. Its view is then
+                // resumed, paused and destroyed with the fragment, or when the row is bound again.
+                final LifecycleObserver observer = new LifecycleObserver() {
                     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
                     public void onResume() {
                         if (ad == null) {
@@ -246,6 +251,15 @@ public class RankAdapter extends ArrayAdapter<YoutubeVideoInfo> {
                         if (ad == null) {
                             return;
                         }
+                        ad.destroy();
+                    }
+                };
+                mFrag.getLifecycle().addObserver(observer);
+                // Let go when the row is bound again, with the ad it holds.
+                viewHolder.rlyBanner.setTag(new Runnable() {
+                    @Override
+                    public void run() {
+                        mFrag.getLifecycle().removeObserver(observer);
                         ad.destroy();
                     }
                 });
@@ -276,14 +290,22 @@ public class RankAdapter extends ArrayAdapter<YoutubeVideoInfo> {
                     }
                 };
                 fbAdView.loadAd(fbAdView.buildLoadAdConfig().withAdListener(adListener).build());
-                // The banner is destroyed only when the fragment is destroyed, not when the row is
-                // rebound.
-                mFrag.getLifecycle().addObserver(new LifecycleObserver() {
+                // The banner is destroyed when the fragment is destroyed or the row is bound again.
+                final LifecycleObserver observer = new LifecycleObserver() {
                     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
                     public void onDestroy() {
                         if (fbAdView == null) {
                             return;
                         }
+                        fbAdView.destroy();
+                    }
+                };
+                mFrag.getLifecycle().addObserver(observer);
+                // Let go when the row is bound again, with the ad it holds.
+                viewHolder.rlyBanner.setTag(new Runnable() {
+                    @Override
+                    public void run() {
+                        mFrag.getLifecycle().removeObserver(observer);
                         fbAdView.destroy();
                     }
                 });

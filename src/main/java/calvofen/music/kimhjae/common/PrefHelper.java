@@ -107,6 +107,7 @@ public class PrefHelper {
                 byte[] buffer = new byte[((int) file.length())];
                 FileInputStream fis = new FileInputStream(file);
                 fis.read(buffer);
+                fis.close();
                 data = new String(buffer);
             }
         } catch (Exception e) {
@@ -126,8 +127,7 @@ public class PrefHelper {
             for (int i = 0; i < dataArray.size(); i++) {
                 favoredArray.put(dataArray.get(i).encodeToJSON());
             }
-            saveStringToFile(getFavorVideoPath(), favoredArray.toString());
-            bOk = true;
+            bOk = saveStringToFile(getFavorVideoPath(), favoredArray.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -169,8 +169,7 @@ public class PrefHelper {
                 keywordArray.put(dataArray.get(i));
                 i++;
             }
-            saveStringToFile(getKewordPath(), keywordArray.toString());
-            bOk = true;
+            bOk = saveStringToFile(getKewordPath(), keywordArray.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

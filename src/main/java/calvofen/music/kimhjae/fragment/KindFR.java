@@ -117,7 +117,7 @@ public class KindFR extends Fragment implements View.OnClickListener, AdapterVie
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Randomly show a full-screen ad before opening the list
         if (GlobalValues.gAdverType.get(6).f_enable) {
-            int nPercentage = GlobalValues.gAdverType.get(1).f_percentage;
+            int nPercentage = GlobalValues.gAdverType.get(6).f_percentage;
             // nextInt(100) gives 0 to 99. A percentage of 30 shows the ad on about 30 in 100 taps,
             // 0 never shows it, and 100 or more always shows it.
             int nShowVal = new Random().nextInt(100);

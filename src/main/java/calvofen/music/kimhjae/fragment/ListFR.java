@@ -233,12 +233,16 @@ public class ListFR extends Fragment implements View.OnClickListener, AbsListVie
             });
 
         } catch (URISyntaxException e) {
+            m_bLockListView = false;
             e.printStackTrace();
         } catch (ClientProtocolException e) {
+            m_bLockListView = false;
             e.printStackTrace();
         } catch (IOException e) {
+            m_bLockListView = false;
             e.printStackTrace();
         } catch (JSONException e) {
+            m_bLockListView = false;
             e.printStackTrace();
         }
         m_Act.hideProgress();
@@ -286,13 +290,15 @@ public class ListFR extends Fragment implements View.OnClickListener, AbsListVie
         tvTitle.setText(strKey.split("\\|")[0]);
 
         // Totals, the search page, the page token and the list are reset so a new search never
-        // mixes with earlier results or continues an old token.
+        // mixes with earlier results or continues an old token. The list view is told at once, so
+        // a search that finds nothing leaves no earlier row to tap.
         m_nTotal = 0;
         m_nSearchTotal = 0;
         m_nSearchPage = 1;
         nextPageToken = "";
 
         m_arrList.clear();
+        m_adapter.notifyDataSetChanged();
         m_bLockListView = true;
         if(isSearch){
             listFromServer();
@@ -355,15 +361,19 @@ public class ListFR extends Fragment implements View.OnClickListener, AbsListVie
 
         } catch (URISyntaxException e) {
             m_bLockListView = false;
+            m_Act.hideProgress();
             e.printStackTrace();
         } catch (ClientProtocolException e) {
             m_bLockListView = false;
+            m_Act.hideProgress();
             e.printStackTrace();
         } catch (IOException e) {
             m_bLockListView = false;
+            m_Act.hideProgress();
             e.printStackTrace();
         } catch (JSONException e) {
             m_bLockListView = false;
+            m_Act.hideProgress();
             e.printStackTrace();
         }
     }

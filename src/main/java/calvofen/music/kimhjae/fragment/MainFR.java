@@ -101,7 +101,7 @@ public class MainFR extends Fragment implements View.OnClickListener {
 
     private void initView(View v) {
         mPager = v.findViewById(R.id.pager);
-        ItemPagerAdapter pagerAdapter = new ItemPagerAdapter(m_Act.getSupportFragmentManager());
+        ItemPagerAdapter pagerAdapter = new ItemPagerAdapter(getChildFragmentManager());
         mPager.setAdapter(pagerAdapter);
 
         // A limit of 3 keeps three pages on each side alive. With three menu entries, no page is

@@ -232,12 +232,20 @@ public class RankFR extends Fragment implements View.OnClickListener, AbsListVie
             else m_Act.hideProgress();
 
         } catch (URISyntaxException e) {
+            m_bLockListView = false;
+            m_Act.hideProgress();
             e.printStackTrace();
         } catch (ClientProtocolException e) {
+            m_bLockListView = false;
+            m_Act.hideProgress();
             e.printStackTrace();
         } catch (IOException e) {
+            m_bLockListView = false;
+            m_Act.hideProgress();
             e.printStackTrace();
         } catch (JSONException e) {
+            m_bLockListView = false;
+            m_Act.hideProgress();
             e.printStackTrace();
         }
     }
@@ -327,12 +335,16 @@ public class RankFR extends Fragment implements View.OnClickListener, AbsListVie
                 }
             });
         } catch (URISyntaxException e) {
+            m_bLockListView = false;
             e.printStackTrace();
         } catch (ClientProtocolException e) {
+            m_bLockListView = false;
             e.printStackTrace();
         } catch (IOException e) {
+            m_bLockListView = false;
             e.printStackTrace();
         } catch (JSONException e) {
+            m_bLockListView = false;
             e.printStackTrace();
         }
 

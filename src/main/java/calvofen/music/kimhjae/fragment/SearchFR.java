@@ -177,6 +177,10 @@ public class SearchFR extends Fragment implements View.OnClickListener {
                 // Only the field is emptied. Saved keywords and their tags stay as they are.
                 edtSearch.setText("");
                 break;
+            case R.id.iv_refresh:
+                // The tags are built again from the saved keywords.
+                initData();
+                break;
         }
     }
 }

@@ -71,14 +71,14 @@ public class HttpRequestHelper {
         RequestParams postParam = new RequestParams();
         postParam.put("app_package", app_package);
         postParam.put("push_token", push_token);
-        m_requestHandle = m_asyncHttpClient.post("http://apps.example/api/WebService.php/registerDevice", postParam, getResponseHandler());
+        m_requestHandle = m_asyncHttpClient.post("https://apps.example/api/WebService.php/registerDevice", postParam, getResponseHandler());
     }
 
     // get app infos
     public void getAppInfo(String app_package) {
         RequestParams postParam = new RequestParams();
         postParam.put("app_package", app_package);
-        m_requestHandle = m_asyncHttpClient.post("http://apps.example/api/WebService.php/getAppInfo", postParam, getResponseHandler());
+        m_requestHandle = m_asyncHttpClient.post("https://apps.example/api/WebService.php/getAppInfo", postParam, getResponseHandler());
     }
 
     // get video infos by division type
@@ -87,14 +87,14 @@ public class HttpRequestHelper {
         postParam.put("app_package", app_package);
         postParam.put("division", f_division);
         postParam.put("page", pageIndex);
-        m_requestHandle = m_asyncHttpClient.post("http://apps.example/api/WebService.php/getVideoByDivision", postParam, getResponseHandler());
+        m_requestHandle = m_asyncHttpClient.post("https://apps.example/api/WebService.php/getVideoByDivision", postParam, getResponseHandler());
     }
 
     // get video infos by rank
     public void getVideoByRank(String app_package) {
         RequestParams postParam = new RequestParams();
         postParam.put("app_package", app_package);
-        m_requestHandle = m_asyncHttpClient.post("http://apps.example/api/WebService.php/getVideoByRank", postParam, getResponseHandler());
+        m_requestHandle = m_asyncHttpClient.post("https://apps.example/api/WebService.php/getVideoByRank", postParam, getResponseHandler());
     }
 
     // get video infos by search key
@@ -102,7 +102,7 @@ public class HttpRequestHelper {
         RequestParams postParam = new RequestParams();
         postParam.put("search_key", search_key);
         postParam.put("page", pageIndex);
-        m_requestHandle = m_asyncHttpClient.post("http://apps.example/api/WebService.php/getYoutubeContent", postParam, getResponseHandler());
+        m_requestHandle = m_asyncHttpClient.post("https://apps.example/api/WebService.php/getYoutubeContent", postParam, getResponseHandler());
     }
 
     // define basic handler for async response event

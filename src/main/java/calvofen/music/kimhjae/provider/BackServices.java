@@ -37,6 +37,8 @@ public class BackServices extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // Each start of the running service comes here, but the receiver is registered once.
+        if (mIsReg) return START_STICKY;
 
         IntentFilter mainFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         mainFilter.addAction(Intent.ACTION_SCREEN_OFF);

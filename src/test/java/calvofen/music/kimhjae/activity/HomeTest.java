@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.lifecycle.LifecycleRegistry;
+
 import com.fsn.cauly.CaulyAdView;
 import com.fsn.cauly.CaulyInterstitialAd;
 import com.fsn.cauly.CaulyInterstitialAdListener;
@@ -29,6 +31,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -80,6 +83,21 @@ public class HomeTest extends AppTestCase {
         titles.getChildAt(2).performClick();
         assertTrue(fr.favorFR.getUserVisibleHint());
         assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    @Test
+    public void aRecreatedHomeHoldsItsOwnPagesAndTakesThePlayingVideoOver() throws Exception {
+        ActivityController<MainAC> controller = home();
+        PlayerTest.play(controller.get(), 3);
+        MainAC main = controller.recreate().get();
+        MainFR fr = homeFR(main);
+        waitUntil(() -> fr.rankFR != null && fr.rankFR.getView() != null);
+        assertSame(fr.mPager, fr.rankFR.getView().getParent());
+
+        assertSame(main.playerView, MainAC.wvVideo.getParent());
+        PlayerTest.page().onTime("215", "100");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(215, main.seekbar.getMax());
     }
 
     @Test
@@ -373,6 +391,17 @@ public class HomeTest extends AppTestCase {
             boolean banners = position == 12 || position == 25;
             assertEquals(banners ? View.VISIBLE : View.GONE, row.getVisibility());
             assertEquals(banners ? 1 : 0, row.getChildCount());
+        }
+
+        // An ad network's banner row bound again lets its earlier ad go with the observer.
+        GlobalValues.gAdverType.get(2).f_type = "admob";
+        LifecycleRegistry lifecycle = (LifecycleRegistry) fr.rankFR.getLifecycle();
+        for (int idx = 1; idx <= 2; idx++) {
+            GlobalValues.f_ad_idx = idx;
+            View row = fr.rankFR.m_adapter.getView(12, null, list);
+            int observers = lifecycle.getObserverCount();
+            fr.rankFR.m_adapter.getView(12, row, list);
+            assertEquals(observers, lifecycle.getObserverCount());
         }
     }
 

@@ -99,6 +99,11 @@ public class ListsTest extends AppTestCase {
         assertEquals("no", rank.nextPageToken);
         rank.onScroll(rank.lvList, 98, 10, 108);
         assertFalse(rank.m_bLockListView);
+
+        // A search that fails lets the indicator go and a later scroll try again.
+        GlobalValues.f_youtube_api_key = "";
+        RankFR failed = homeFR(Robolectric.buildActivity(MainAC.class, start).setup().get()).rankFR;
+        waitUntil(() -> !failed.m_bLockListView && field(failed.m_Act, "m_dlgProgress") == null);
     }
 
     @Test
@@ -139,6 +144,13 @@ public class ListsTest extends AppTestCase {
         assertEquals("no", list.nextPageToken);
         list.onScroll(list.lvList, 42, 10, 52);
         assertFalse(list.m_bLockListView);
+
+        // A search that fails lets the indicator go.
+        GlobalValues.f_youtube_api_key = "";
+        main.onBackPressed();
+        ListFR failed = openKind(main, 1);
+        waitUntil(() -> !failed.m_bLockListView && field(main, "m_dlgProgress") == null);
+        assertEquals(0, failed.m_adapter.getCount());
     }
 
     @Test

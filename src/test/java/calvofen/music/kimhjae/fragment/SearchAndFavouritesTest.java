@@ -73,6 +73,14 @@ public class SearchAndFavouritesTest extends AppTestCase {
         search.getView().findViewById(R.id.iv_back).performClick();
         waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag(MainAC.FR_SEARCH) == null);
         assertEquals(MainAC.FR_LIST, main._selFr);
+
+        // A search from the list that finds nothing leaves no row of the one before to tap.
+        list.getView().findViewById(R.id.tv_find).performClick();
+        search = searchFR(main);
+        search.edtSearch.setText("없는노래");
+        search.edtSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> "검색내용이 없습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, list.lvList.getCount());
     }
 
     @Test
@@ -100,6 +108,12 @@ public class SearchAndFavouritesTest extends AppTestCase {
         assertEquals("없는노래", search.edtSearch.getText().toString());
         assertEquals(10, search.myFlowLayout.getChildCount());
         assertEquals("없는노래", ((TextView) search.myFlowLayout.getChildAt(0)).getText().toString());
+
+        // Refresh builds the tags again from the saved keywords.
+        PrefHelper.saveKeywords(new ArrayList<>(List.of("새노래")));
+        search.getView().findViewById(R.id.iv_refresh).performClick();
+        assertEquals(1, search.myFlowLayout.getChildCount());
+        assertEquals("새노래", search.edtSearch.getText().toString());
     }
 
     @Test
