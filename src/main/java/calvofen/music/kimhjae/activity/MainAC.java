@@ -99,6 +99,8 @@ public class MainAC extends BaseAC implements View.OnClickListener
 	 * builds it only while this is null and otherwise reuses the existing view.
 	 */
 	public static WebView wvVideo;
+	/** The page's bridge; each MainAC that takes wvVideo over points it at itself. */
+	static WebAppInterface wvBridge;
 
 	public static final String FR_HOME = "FR_HOME";
 	public static final String FR_LIST = "FR_LIST";
@@ -782,7 +784,8 @@ public class MainAC extends BaseAC implements View.OnClickListener
 			wvVideo.getSettings().setJavaScriptEnabled(true);
 			// The page's script reaches the WebAppInterface methods under the name "Interface".
 			// The mContext it holds is the MainAC that holds the view.
-			wvVideo.addJavascriptInterface(new WebAppInterface(this), "Interface");
+			wvBridge = new WebAppInterface(this);
+			wvVideo.addJavascriptInterface(wvBridge, "Interface");
 			wvVideo.setBackgroundColor(0x00000000);
 			wvVideo.setOnTouchListener(new View.OnTouchListener() {
 				@Override
@@ -804,7 +807,7 @@ public class MainAC extends BaseAC implements View.OnClickListener
 			// and the page's callbacks with it.
 			((RelativeLayout) wvVideo.getParent()).removeView(wvVideo);
 			playerView.addView(wvVideo);
-			wvVideo.addJavascriptInterface(new WebAppInterface(this), "Interface");
+			wvBridge.mContext = this;
 		}
 
 		// The WebView was added after the seekbar and labels, so these are raised again to stay
