@@ -360,9 +360,9 @@ public class MainAC extends BaseAC implements View.OnClickListener
 
 	private void initView()
 	{
-		vwTop = (View) findViewById(R.id.vwTop);
-		ImageView ivHide = (ImageView) findViewById(R.id.ivHide);
-		ImageView ivClose = (ImageView) findViewById(R.id.ivClose);
+		vwTop = findViewById(R.id.vwTop);
+		ImageView ivHide = findViewById(R.id.ivHide);
+		ImageView ivClose = findViewById(R.id.ivClose);
 		ivHide.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -425,15 +425,15 @@ public class MainAC extends BaseAC implements View.OnClickListener
 			}
 		});
 
-		vBackground = (View) findViewById(R.id.v_background);
+		vBackground = findViewById(R.id.v_background);
 
-		llyMinibar = (LinearLayout) findViewById(R.id.lly_mini_bar);
+		llyMinibar = findViewById(R.id.lly_mini_bar);
 
-		seekbar = (SeekBar) findViewById(R.id.seekbar);
-		tvMax = (TextView) findViewById(R.id.tv_max);
-		tvMin = (TextView) findViewById(R.id.tv_min);
+		seekbar = findViewById(R.id.seekbar);
+		tvMax = findViewById(R.id.tv_max);
+		tvMin = findViewById(R.id.tv_min);
 
-		slidingUpPanelLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+		slidingUpPanelLayout = findViewById(R.id.sliding_layout);
 		// The panel starts hidden. moveToDetail expands it, and hidePanel can hide it again from
 		// collapsed.
 		slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
@@ -500,11 +500,11 @@ public class MainAC extends BaseAC implements View.OnClickListener
 		findViewById(R.id.iv_share).setOnClickListener(this);
 		findViewById(R.id.iv_favor).setOnClickListener(this);
 
-		rlyBanner = (RelativeLayout) findViewById(R.id.rlyBanner);
+		rlyBanner = findViewById(R.id.rlyBanner);
 		rlyBanner.setVisibility(View.GONE);
 		// This is the same view as rlyBanner, so the IronSource path and the other banner paths
 		// share one container.
-		mIronBottomBannerParentLayout = (RelativeLayout) findViewById(R.id.rlyBanner);
+		mIronBottomBannerParentLayout = findViewById(R.id.rlyBanner);
 		if (GlobalValues.gAdverType.get(3).f_enable) {
 			int percentage = GlobalValues.gAdverType.get(3).f_percentage;
 			if (new Random().nextInt(100) < percentage) {
@@ -732,16 +732,16 @@ public class MainAC extends BaseAC implements View.OnClickListener
 			}
 		}
 
-		rlyBattery = (RelativeLayout) findViewById(R.id.rly_battery_save);
+		rlyBattery = findViewById(R.id.rly_battery_save);
 		rlyBattery.setOnClickListener(this);
 
-		playerView2 = (RelativeLayout) findViewById(R.id.playView2);
+		playerView2 = findViewById(R.id.playView2);
 
 		findViewById(R.id.tv_cancel_save_mode).setOnClickListener(this);
 
-		playerView = (RelativeLayout) findViewById(R.id.playView);
+		playerView = findViewById(R.id.playView);
 
-		appbarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
+		appbarLayout = findViewById(R.id.appBarLayout);
 		appbarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
 			@Override
 			public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -749,10 +749,10 @@ public class MainAC extends BaseAC implements View.OnClickListener
 			}
 		});
 
-		rvOther = (RecyclerView) findViewById(R.id.rvList);
+		rvOther = findViewById(R.id.rvList);
 		LinearLayoutManager m_or_layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 		rvOther.setLayoutManager(m_or_layoutManager);
-		OtherDividerItemDecoration divider_info = new OtherDividerItemDecoration(this, Color.WHITE, (float) 14);
+		OtherDividerItemDecoration divider_info = new OtherDividerItemDecoration(this, Color.WHITE, 14);
 		rvOther.addItemDecoration(divider_info);
 
 		if (wvVideo == null) {
@@ -1523,8 +1523,8 @@ public class MainAC extends BaseAC implements View.OnClickListener
 
 	public void setupBottomPlayerBar()
 	{
-		TextView tvMiniTitle = (TextView) findViewById(R.id.tv_mini_title);
-		ImageView ivMiniPlay = (ImageView) findViewById(R.id.iv_mini_play);
+		TextView tvMiniTitle = findViewById(R.id.tv_mini_title);
+		ImageView ivMiniPlay = findViewById(R.id.iv_mini_play);
 
 		tvMiniTitle.setText(GlobalValues.gVideoList.get(GlobalValues.gVideoIndex).title);
 		ivMiniPlay.setSelected(GlobalValues.gIsPlay);

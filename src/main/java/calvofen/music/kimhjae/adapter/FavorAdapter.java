@@ -75,14 +75,14 @@ public class FavorAdapter extends ArrayAdapter<YoutubeVideoInfo> {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_favor, parent, false);
             holder = new Holder();
-            holder.ivPhoto = (ImageView) convertView.findViewById(R.id.iv_photo);
-            holder.ivFavor = (ImageView) convertView.findViewById(R.id.iv_favor);
-            holder.ivSelect = (ImageView) convertView.findViewById(R.id.iv_select);
-            holder.tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
-            holder.tvTime = (TextView) convertView.findViewById(R.id.tv_time);
-            holder.tvCategory = (TextView) convertView.findViewById(R.id.tv_category);
+            holder.ivPhoto = convertView.findViewById(R.id.iv_photo);
+            holder.ivFavor = convertView.findViewById(R.id.iv_favor);
+            holder.ivSelect = convertView.findViewById(R.id.iv_select);
+            holder.tvTitle = convertView.findViewById(R.id.tv_title);
+            holder.tvTime = convertView.findViewById(R.id.tv_time);
+            holder.tvCategory = convertView.findViewById(R.id.tv_category);
             holder.rlyBanner = convertView.findViewById(R.id.rly_banner);
-            holder.vView = (LinearLayout) convertView.findViewById(R.id.rly_container);
+            holder.vView = convertView.findViewById(R.id.rly_container);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();

@@ -34,9 +34,9 @@ public class KindAdapter extends ArrayAdapter<KindInfo> {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_kind, parent, false);
             holder = new Holder();
-            holder.tvKind = (TextView) convertView.findViewById(R.id.tv_kind);
-            holder.tvAd = (TextView) convertView.findViewById(R.id.tv_ad);
-            holder.rlyContainer = (RelativeLayout) convertView.findViewById(R.id.rly_container);
+            holder.tvKind = convertView.findViewById(R.id.tv_kind);
+            holder.tvAd = convertView.findViewById(R.id.tv_ad);
+            holder.rlyContainer = convertView.findViewById(R.id.rly_container);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();

@@ -91,15 +91,15 @@ public class OtherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public ItemViewHolder(View convertView) {
             super(convertView);
-            this.ivPhoto = (ImageView) convertView.findViewById(R.id.iv_photo);
-            this.ivFavor = (ImageView) convertView.findViewById(R.id.iv_favor);
-            this.ivSelect = (ImageView) convertView.findViewById(R.id.iv_select);
-            this.ivPlay = (ImageView) convertView.findViewById(R.id.iv_play);
-            this.tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
-            this.tvTime = (TextView) convertView.findViewById(R.id.tv_time);
-            this.tvCategory = (TextView) convertView.findViewById(R.id.tv_category);
+            this.ivPhoto = convertView.findViewById(R.id.iv_photo);
+            this.ivFavor = convertView.findViewById(R.id.iv_favor);
+            this.ivSelect = convertView.findViewById(R.id.iv_select);
+            this.ivPlay = convertView.findViewById(R.id.iv_play);
+            this.tvTitle = convertView.findViewById(R.id.tv_title);
+            this.tvTime = convertView.findViewById(R.id.tv_time);
+            this.tvCategory = convertView.findViewById(R.id.tv_category);
             this.rlyBanner = convertView.findViewById(R.id.rly_banner);
-            this.vView = (LinearLayout) convertView.findViewById(R.id.rly_container);
+            this.vView = convertView.findViewById(R.id.rly_container);
         }
 
         /**

@@ -79,14 +79,14 @@ public class RankAdapter extends ArrayAdapter<YoutubeVideoInfo> {
         if (convertView == null) {
             convertView = this.mInflater.inflate(R.layout.item_rank, parent, false);
             viewHolder = new Holder();
-            viewHolder.ivPhoto = (ImageView) convertView.findViewById(R.id.iv_photo);
-            viewHolder.ivFavor = (ImageView) convertView.findViewById(R.id.iv_favor);
-            viewHolder.ivSelect = (ImageView) convertView.findViewById(R.id.iv_select);
-            viewHolder.tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
-            viewHolder.tvTime = (TextView) convertView.findViewById(R.id.tv_time);
-            viewHolder.tvCategory = (TextView) convertView.findViewById(R.id.tv_category);
-            viewHolder.rlyBanner = (RelativeLayout) convertView.findViewById(R.id.rly_banner);
-            viewHolder.vView = (LinearLayout) convertView.findViewById(R.id.rly_container);
+            viewHolder.ivPhoto = convertView.findViewById(R.id.iv_photo);
+            viewHolder.ivFavor = convertView.findViewById(R.id.iv_favor);
+            viewHolder.ivSelect = convertView.findViewById(R.id.iv_select);
+            viewHolder.tvTitle = convertView.findViewById(R.id.tv_title);
+            viewHolder.tvTime = convertView.findViewById(R.id.tv_time);
+            viewHolder.tvCategory = convertView.findViewById(R.id.tv_category);
+            viewHolder.rlyBanner = convertView.findViewById(R.id.rly_banner);
+            viewHolder.vView = convertView.findViewById(R.id.rly_container);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (Holder) convertView.getTag();

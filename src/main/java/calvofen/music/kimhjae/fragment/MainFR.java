@@ -201,7 +201,7 @@ public class MainFR extends Fragment implements View.OnClickListener {
             }
         });
 
-        MagicIndicator magicIndicator = (MagicIndicator) v.findViewById(R.id.magic_indicator);
+        MagicIndicator magicIndicator = v.findViewById(R.id.magic_indicator);
         CommonNavigator commonNavigator = new CommonNavigator(m_Act);
         commonNavigator.setAdjustMode(true);
         commonNavigator.setAdapter(new CommonNavigatorAdapter() {

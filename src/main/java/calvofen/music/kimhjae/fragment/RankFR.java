@@ -87,13 +87,13 @@ public class RankFR extends Fragment implements View.OnClickListener, AbsListVie
     }
 
     private void initView(View v) {
-        ivTab2 = (ImageView) v.findViewById(R.id.iv_tab2);
-        ivTab3 = (ImageView) v.findViewById(R.id.iv_tab3);
+        ivTab2 = v.findViewById(R.id.iv_tab2);
+        ivTab3 = v.findViewById(R.id.iv_tab3);
 
         ivTab2.setOnClickListener(this);
         ivTab3.setOnClickListener(this);
 
-        lvList = (ListView) v.findViewById(R.id.lvList);
+        lvList = v.findViewById(R.id.lvList);
         lvList.setOnScrollListener(this);
 
         // The all-select tab clears as soon as any item is unselected and is set only when the

@@ -57,7 +57,7 @@ public class SearchFR extends Fragment implements View.OnClickListener {
         v.findViewById(R.id.iv_clear).setOnClickListener(this);
         v.findViewById(R.id.iv_refresh).setOnClickListener(this);
 
-        edtSearch = (EditText) v.findViewById(R.id.edt_search);
+        edtSearch = v.findViewById(R.id.edt_search);
         edtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -87,8 +87,8 @@ public class SearchFR extends Fragment implements View.OnClickListener {
             }
         });
 
-        recommendFlowLayout = (FlowLayout) v.findViewById(R.id.recommendflowLayout);
-        myFlowLayout = (FlowLayout) v.findViewById(R.id.myflowLayout);
+        recommendFlowLayout = v.findViewById(R.id.recommendflowLayout);
+        myFlowLayout = v.findViewById(R.id.myflowLayout);
 
         initData();
     }
