@@ -29,6 +29,7 @@ import java.util.Date;
 import java.util.Map;
 
 import calvofen.music.kimhjae.activity.IntroAC;
+import calvofen.music.kimhjae.common.GlobalValues;
 import calvofen.music.kimhjae.common.PrefHelper;
 import calvofen.music.kimhjae.common.Util;
 import calvofen.music.kimhjae.model.YoutubeVideoInfo;
@@ -51,7 +52,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         super.onNewToken(token);
         // The token is saved before registration is attempted, so it is kept even if the request
         // fails.
-        PrefHelper.setPrefValue("fcm_token", token);
+        PrefHelper.setPrefValue(GlobalValues.FCM_TOKEN, token);
         // Registration is posted to the main looper, so registerDevice runs on the main thread
         // rather than on the thread that delivered the token.
         Handler mHandler = new Handler(Looper.getMainLooper()) {
@@ -71,7 +72,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         //푸시 해제 여부
-        boolean no_push = PrefHelper.getPrefValueBoolean("no_push");
+        boolean no_push = PrefHelper.getPrefValueBoolean(GlobalValues.PREF_NO_PUSH);
         // The user opt-out is checked before any parsing, so disabled pushes cause no network
         // calls.
         if (no_push) return;
@@ -121,7 +122,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
      * while the later detail lookup uses the push body.
      */
     private String getRandomVideo() {
-        String key = PrefHelper.getPrefValue("youtube_key");
+        String key = PrefHelper.getPrefValue(GlobalValues.YOUTUBE_KEY);
         if (key.isEmpty()) return null;
 
         try {

@@ -87,10 +87,9 @@ public class IntroAC extends BaseAC{
                 for (int i = 0; i < permissions.length; ++i) {
                     String permission = permissions[i];
                     int grantResult = grantResults[i];
-                    // PERMISSION_GRANTED is 0, so any other value counts as a denial. If the
-                    // permissions array is empty, the loop does not run, result stays true and
-                    // goNext is called.
-                    if(grantResult != 0){
+                    // Any other value counts as a denial. If the permissions array is empty, the
+                    // loop does not run, result stays true and goNext is called.
+                    if(grantResult != PackageManager.PERMISSION_GRANTED){
                         result = false;
                         break;
                     }
@@ -111,7 +110,7 @@ public class IntroAC extends BaseAC{
     private void checkDefaultPermission() {
         // The flag is written right after the explanation dialog is shown, not on confirm, so it
         // appears at most once. Its onConfirm re-enters this method and lands in the else branch.
-        if(!PrefHelper.getPrefValueBoolean("app_perm")) {
+        if(!PrefHelper.getPrefValueBoolean(GlobalValues.PREF_APP_PERM)) {
             PermissionDlg dlg = new PermissionDlg(this, 0, new PermissionDlg.DialogListener() {
                 @Override
                 public void onConfirm() {
@@ -120,7 +119,7 @@ public class IntroAC extends BaseAC{
             });
             dlg.show();
 
-            PrefHelper.setPrefValue("app_perm", true);
+            PrefHelper.setPrefValue(GlobalValues.PREF_APP_PERM, true);
         } else {
             // check kind of permission
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
@@ -187,7 +186,7 @@ public class IntroAC extends BaseAC{
                         GlobalValues.f_duration_type = response.getInt("f_duration_type") == 1 ? "any" : "medium";
                         GlobalValues.f_youtube_api_key = response.optString("f_youtube_api_key", "");
                         // The key is kept in preferences as well as in GlobalValues.
-                        PrefHelper.setPrefValue("youtube_key", GlobalValues.f_youtube_api_key);
+                        PrefHelper.setPrefValue(GlobalValues.YOUTUBE_KEY, GlobalValues.f_youtube_api_key);
 
                         GlobalValues.f_ad_idx = response.getInt("f_ad_idx");
                         // Needs at least three pipe-separated ids (app, full page, banner), with

@@ -158,10 +158,9 @@ public class RankAdapter extends ArrayAdapter<YoutubeVideoInfo> {
         });
         // Every 13th row carries a banner
         if (!this.mbAdver || position % 13 != 12) {
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            viewHolder.rlyBanner.setVisibility(8);
+            viewHolder.rlyBanner.setVisibility(View.GONE);
         } else {
-            viewHolder.rlyBanner.setVisibility(0);
+            viewHolder.rlyBanner.setVisibility(View.VISIBLE);
             // A recycled row may still hold the banner from its previous use: its ad and the
             // observer that keeps it are let go first.
             if (viewHolder.rlyBanner.getTag() != null) {
@@ -179,8 +178,8 @@ public class RankAdapter extends ArrayAdapter<YoutubeVideoInfo> {
                 ivAdds.setAdjustViewBounds(true);
                 ivAdds.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 ImageLoader.getInstance().displayImage(GlobalValues.gAdverImageList3.get(bannerIndex).image, ivAdds, GlobalValues.display_option);
-                // -1 is MATCH_PARENT. The height is 50 dp, converted to pixels for this screen.
-                ivAdds.setLayoutParams(new RelativeLayout.LayoutParams(-1, Util.dipToPixels(this.mContext, 50)));
+                // The height is 50 dp, converted to pixels for this screen.
+                ivAdds.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Util.dipToPixels(this.mContext, 50)));
                 ivAdds.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         // "kakao" and "share" are keywords rather than links. Any other link opens

@@ -1,5 +1,6 @@
 package calvofen.music.kimhjae.common;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
@@ -30,40 +31,40 @@ public class PrefHelper {
     }
 
     public static String getPrefValue(String key) {
-        // Mode 0 is MODE_PRIVATE. A missing key yields "".
-        return application.getSharedPreferences(PREFERENCE_NAME, 0).getString(key, "");
+        // A missing key yields "".
+        return application.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE).getString(key, "");
     }
 
     public static Integer getPrefIntValue(String key) {
         // A missing key yields 1, not 0.
-        return application.getSharedPreferences(PREFERENCE_NAME, 0).getInt(key, 1);
+        return application.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE).getInt(key, 1);
     }
 
     public static void setPrefValue(String key, String value) {
-        SharedPreferences.Editor edit = application.getSharedPreferences(PREFERENCE_NAME, 0).edit();
+        SharedPreferences.Editor edit = application.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE).edit();
         edit.putString(key, value);
         // commit writes synchronously on the calling thread.
         edit.commit();
     }
 
     public static void setPrefValue(String key, int value) {
-        SharedPreferences.Editor edit = application.getSharedPreferences(PREFERENCE_NAME, 0).edit();
+        SharedPreferences.Editor edit = application.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE).edit();
         edit.putInt(key, value);
         edit.commit();
     }
 
     public static void setPrefValue(String key, boolean value) {
-        SharedPreferences.Editor edit = application.getSharedPreferences(PREFERENCE_NAME, 0).edit();
+        SharedPreferences.Editor edit = application.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE).edit();
         edit.putBoolean(key, value);
         edit.commit();
     }
 
     public static boolean getPrefValueBoolean(String key) {
-        return application.getSharedPreferences(PREFERENCE_NAME, 0).getBoolean(key, false);
+        return application.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE).getBoolean(key, false);
     }
 
     public static boolean getPrefValueBoolean(String key, boolean defaultValue) {
-        return application.getSharedPreferences(PREFERENCE_NAME, 0).getBoolean(key, defaultValue);
+        return application.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE).getBoolean(key, defaultValue);
     }
 
     private static String getAppDataPath() {

@@ -72,9 +72,8 @@ public class KindFR extends Fragment implements View.OnClickListener, AdapterVie
 
 
             kindInfo.kind = GlobalValues.f_division[i];
-            // Backgrounds repeat every 10 entries, so entry 12 gets bg3. The modulus must equal
-            // the length of resources.
-            kindInfo.color = resources[i % 10];
+            // Backgrounds repeat every 10 entries, so entry 12 gets bg3.
+            kindInfo.color = resources[i % resources.length];
 
 
 
@@ -157,12 +156,12 @@ public class KindFR extends Fragment implements View.OnClickListener, AdapterVie
             m_Act.division = m_adapter.getItem(position).kind;
             m_Act.keyword = "";
             m_Act.searchKey = "";
-            m_Act.selectFr("FR_LIST");
+            m_Act.selectFr(MainAC.FR_LIST);
         } else if (GlobalValues.f_search_type == 1) {
             m_Act.division = "";
             m_Act.keyword = (m_adapter.getItem(position).kind + "|" + GlobalValues.f_keyword);
             m_Act.searchKey = "";
-            m_Act.selectFr("FR_LIST");
+            m_Act.selectFr(MainAC.FR_LIST);
         }
     }
 }

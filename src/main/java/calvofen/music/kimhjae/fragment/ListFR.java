@@ -479,7 +479,7 @@ public class ListFR extends Fragment implements View.OnClickListener, AbsListVie
                 m_Act.onBackPressed();
                 break;
             case R.id.tv_find:
-                m_Act.selectFr("FR_SEARCH");
+                m_Act.selectFr(MainAC.FR_SEARCH);
                 break;
             case R.id.iv_tab2:
                 // Toggles select-all. It does nothing when the list is empty or the adapter is not
@@ -532,10 +532,10 @@ public class ListFR extends Fragment implements View.OnClickListener, AbsListVie
                         listFromYoutube();
                     }
                 }.start();
-            }else if(!m_Act.searchKey.isEmpty() && m_nSearchPage * 50 < m_nSearchTotal && !m_bLockListView){
+            }else if(!m_Act.searchKey.isEmpty() && m_nSearchPage * GlobalValues.PAGE_COUNT < m_nSearchTotal && !m_bLockListView){
                 m_nSearchPage++;
                 listFromServer();
-            }else if( m_nPage * 50 < m_nTotal && !m_bLockListView){
+            }else if( m_nPage * GlobalValues.PAGE_COUNT < m_nTotal && !m_bLockListView){
                 m_nPage++;
                 getVideoByDivision();
             }

@@ -427,10 +427,10 @@ public class MainFR extends Fragment implements View.OnClickListener {
                 tvPush.setSelected(selected);
                 // The preference is stored inverted. no_push is true when the toggle is not
                 // selected.
-                PrefHelper.setPrefValue("no_push", !selected);
+                PrefHelper.setPrefValue(GlobalValues.PREF_NO_PUSH, !selected);
             }
         });
-        tvPush.setSelected(!PrefHelper.getPrefValueBoolean("no_push"));
+        tvPush.setSelected(!PrefHelper.getPrefValueBoolean(GlobalValues.PREF_NO_PUSH));
         //---------------- 광고 노출 설정 ----------------------//
         if (GlobalValues.gAdverType.get(7).f_enable) {
             int percentage = GlobalValues.gAdverType.get(7).f_percentage;
@@ -637,7 +637,7 @@ public class MainFR extends Fragment implements View.OnClickListener {
             case R.id.tv_find:
             case R.id.tv_search:
                 m_dlDrawerLayout.closeDrawers();
-                m_Act.selectFr("FR_SEARCH");
+                m_Act.selectFr(MainAC.FR_SEARCH);
                 break;
             case R.id.iv_menu:
                 // The popup toggle is refreshed from preferences only when its row is shown.

@@ -13,6 +13,7 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 
 import calvofen.music.kimhjae.R;
+import calvofen.music.kimhjae.common.GlobalValues;
 import calvofen.music.kimhjae.common.PrefHelper;
 
 import org.apache.http.Header;
@@ -67,7 +68,7 @@ public class HttpRequestHelper {
 
     // app package, push registration
     public void registerDevice(String app_package) {
-        String push_token = PrefHelper.getPrefValue("fcm_token");
+        String push_token = PrefHelper.getPrefValue(GlobalValues.FCM_TOKEN);
         RequestParams postParam = new RequestParams();
         postParam.put("app_package", app_package);
         postParam.put("push_token", push_token);
