@@ -90,29 +90,29 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         String arrStr[] = title.split("\\|");
         if (arrStr.length == 1) {
             if (!arrStr[0].equals("auto")) {
-                makeNotification1(arrStr[0]);
+                makeTextNotification(arrStr[0]);
 
             } else {
-                makeNotification3(body);
+                makeRandomVideoNotification(body);
             }
         } else if (arrStr.length == 2) {
             String arrStr2[] = arrStr[1].split("/");
 
             final String videoId = arrStr2[arrStr2.length - 1];
 
-            makeNotification2(arrStr[0], videoId, body);        //video id
+            makeVideoNotification(arrStr[0], videoId, body);        //video id
         }
     }
 
     /**
      * Shows nothing when no random video is found.
      */
-    private void makeNotification3(String f_youtube_api_key) {
-        String str = getRandomVideo();
-        if (str != null) {
+    private void makeRandomVideoNotification(String f_youtube_api_key) {
+        String titleAndVideoId = getRandomVideo();
+        if (titleAndVideoId != null) {
             // The id follows the last bar, since a title may hold bars of its own.
-            int bar = str.lastIndexOf('|');
-            makeNotification2(str.substring(0, bar), str.substring(bar + 1), f_youtube_api_key);
+            int bar = titleAndVideoId.lastIndexOf('|');
+            makeVideoNotification(titleAndVideoId.substring(0, bar), titleAndVideoId.substring(bar + 1), f_youtube_api_key);
         }
     }
 
@@ -160,7 +160,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         return null;
     }
 
-    private void makeNotification2(final String title, String videoId, String f_youtube_api_key) {
+    private void makeVideoNotification(final String title, String videoId, String f_youtube_api_key) {
         final YoutubeVideoInfo videoInfo = videoDetail(videoId, f_youtube_api_key);
         if (videoInfo != null) {
             // The notification is built only after the thumbnail loads. If loading fails, nothing
@@ -197,39 +197,39 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                         // Channel "100" must match the channel created in TrotMusicApp. On Oreo
                         // and later, a notification posted to an unregistered channel is not
                         // shown.
-                        Notification mBuilder = new NotificationCompat.Builder(FirebaseMessagingService.this, "100")
+                        Notification notification = new NotificationCompat.Builder(FirebaseMessagingService.this, "100")
                                 .setSmallIcon(R.drawable.ic_launcher)
                                 .setContent(mRemoteViews)
                                 .setAutoCancel(true)
                                 .build();
 
-                        mBuilder.defaults |= Notification.DEFAULT_LIGHTS;
-                        mBuilder.defaults |= Notification.DEFAULT_SOUND;
-                        mBuilder.defaults |= Notification.DEFAULT_VIBRATE;
+                        notification.defaults |= Notification.DEFAULT_LIGHTS;
+                        notification.defaults |= Notification.DEFAULT_SOUND;
+                        notification.defaults |= Notification.DEFAULT_VIBRATE;
                         // These flags are OR-ed onto the already built notification.
                         // FLAG_ONLY_ALERT_ONCE keeps a reposted notification with the same id from
                         // alerting again.
-                        mBuilder.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
-                        mBuilder.flags |= Notification.FLAG_AUTO_CANCEL;
+                        notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
+                        notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
                         // Build the notification and display it
-                        mNotificationManager.notify(102, mBuilder);
+                        mNotificationManager.notify(102, notification);
 
                     } else {
-                        Notification mBuilder = new NotificationCompat.Builder(FirebaseMessagingService.this)
+                        Notification notification = new NotificationCompat.Builder(FirebaseMessagingService.this)
                                 .setSmallIcon(R.drawable.ic_launcher)
                                 .setContent(mRemoteViews)
                                 .setAutoCancel(true)
                                 .build();
 
-                        mBuilder.defaults |= Notification.DEFAULT_LIGHTS;
-                        mBuilder.defaults |= Notification.DEFAULT_SOUND;
-                        mBuilder.defaults |= Notification.DEFAULT_VIBRATE;
-                        mBuilder.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
-                        mBuilder.flags |= Notification.FLAG_AUTO_CANCEL;
+                        notification.defaults |= Notification.DEFAULT_LIGHTS;
+                        notification.defaults |= Notification.DEFAULT_SOUND;
+                        notification.defaults |= Notification.DEFAULT_VIBRATE;
+                        notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
+                        notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
                         // Build the notification and display it
-                        mNotificationManager.notify(102, mBuilder);
+                        mNotificationManager.notify(102, notification);
                     }
                 }
             });
@@ -283,7 +283,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     /**
      * Text-only notification with id 101, so each new text push replaces the last one.
      */
-    private void makeNotification1(String title) {
+    private void makeTextNotification(String title) {
         Intent intent = new Intent(this, IntroAC.class);
         intent.putExtra("notification_id", 101);
         PendingIntent pIntent = PendingIntent.getActivity(this, 101, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -301,34 +301,34 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //If on Oreo then notification required a notification channel.
-            Notification mBuilder = new NotificationCompat.Builder(this, "100")
+            Notification notification = new NotificationCompat.Builder(this, "100")
                     .setSmallIcon(R.drawable.ic_launcher)
                     .setContent(mRemoteViews)
                     .setAutoCancel(true)
                     .build();
 
-            mBuilder.defaults |= Notification.DEFAULT_LIGHTS;
-            mBuilder.defaults |= Notification.DEFAULT_SOUND;
-            mBuilder.defaults |= Notification.DEFAULT_VIBRATE;
-            mBuilder.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
-            mBuilder.flags |= Notification.FLAG_AUTO_CANCEL;
+            notification.defaults |= Notification.DEFAULT_LIGHTS;
+            notification.defaults |= Notification.DEFAULT_SOUND;
+            notification.defaults |= Notification.DEFAULT_VIBRATE;
+            notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-            mNotificationManager.notify(101, mBuilder);
+            mNotificationManager.notify(101, notification);
 
         } else {
-            Notification mBuilder = new NotificationCompat.Builder(this)
+            Notification notification = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.drawable.ic_launcher)
                     .setContent(mRemoteViews)
                     .setAutoCancel(true)
                     .build();
 
-            mBuilder.defaults |= Notification.DEFAULT_LIGHTS;
-            mBuilder.defaults |= Notification.DEFAULT_SOUND;
-            mBuilder.defaults |= Notification.DEFAULT_VIBRATE;
-            mBuilder.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
-            mBuilder.flags |= Notification.FLAG_AUTO_CANCEL;
+            notification.defaults |= Notification.DEFAULT_LIGHTS;
+            notification.defaults |= Notification.DEFAULT_SOUND;
+            notification.defaults |= Notification.DEFAULT_VIBRATE;
+            notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-            mNotificationManager.notify(101, mBuilder);
+            mNotificationManager.notify(101, notification);
         }
     }
 

@@ -88,7 +88,7 @@ public abstract class AppTestCase {
         AlwaysOnTopService.isServiceOn = false;
         AlwaysOnTopService.miniPlayService = null;
         ActivityManager.actList.clear();
-        setStatic(HttpRequestHelper.class, "m_singleTone", null);
+        setStatic(HttpRequestHelper.class, "m_singleton", null);
     }
 
     @After

@@ -169,7 +169,7 @@ public class BaseAC extends FragmentActivity {
     };
 
 
-    private boolean mMiniSer = false;
+    private boolean mReceiversRegistered = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -203,9 +203,9 @@ public class BaseAC extends FragmentActivity {
     protected void onResume() {
         super.onResume();
 
-        // mMiniSer stops double registration. The four receivers live only between onResume and
+        // The flag stops double registration. The four receivers live only between onResume and
         // onPause, so notification buttons act only while this activity is resumed.
-        if (!mMiniSer) {
+        if (!mReceiversRegistered) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("close_notification");
             registerReceiver(mCloseReceiver, filter);
@@ -222,7 +222,7 @@ public class BaseAC extends FragmentActivity {
             filter3.addAction("next_intent");
             registerReceiver(mNextReceiver, filter3);
 
-            mMiniSer = true;
+            mReceiversRegistered = true;
         }
     }
 
@@ -232,8 +232,8 @@ public class BaseAC extends FragmentActivity {
 
         boolean user_popup = PrefHelper.getPrefValueBoolean("user_popup");
 
-        if (mMiniSer) {
-            mMiniSer = false;
+        if (mReceiversRegistered) {
+            mReceiversRegistered = false;
             unregisterReceiver(mCloseReceiver);
             unregisterReceiver(mPreviousReceiver);
             unregisterReceiver(mNextReceiver);

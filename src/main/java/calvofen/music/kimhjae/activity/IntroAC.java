@@ -256,8 +256,7 @@ public class IntroAC extends BaseAC{
                         // into the catch below, and any extra entries are ignored. Only
                         // entry 0 is used on this screen.
                         for(int i=0; i< 10 ; i++) {
-                            AdverTypeInfo info1 = AdverTypeInfo.decodeFromJSON(adverTypeArr.getJSONObject(i));
-                            GlobalValues.gAdverType.add(info1);
+                            GlobalValues.gAdverType.add(AdverTypeInfo.decodeFromJSON(adverTypeArr.getJSONObject(i)));
                         }
 
                         GlobalValues.f_iron_app_key = response.getString("f_iron_app_key");

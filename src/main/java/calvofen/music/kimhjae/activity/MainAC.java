@@ -414,7 +414,7 @@ public class MainAC extends BaseAC implements View.OnClickListener
 							// is initialised here for interstitials. Its listener shows the ad as
 							// soon as it is ready. Otherwise only a load is requested.
 							if (!GlobalValues.gAdverType.get(0).f_type.equals("iron")) {
-								startIronSourceInitWithOutInto();
+								startIronSourceInitWithoutIntro();
 							} else {
 								IronSource.loadInterstitial();
 							}
@@ -637,7 +637,7 @@ public class MainAC extends BaseAC implements View.OnClickListener
 
 					IronSourceBannerLayout bannerLayout = IronSource.createBanner(this, ISBannerSize.BANNER);
 
-					RelativeLayout.LayoutParams teamDescriptionLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+					RelativeLayout.LayoutParams bannerLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 					// The old IronSource bottom banner is cleared before the new layout is
 					// inserted at index 0.
 					destroyAndDetachIronBottomBanner();
@@ -646,7 +646,7 @@ public class MainAC extends BaseAC implements View.OnClickListener
 					// requested.
 					if (bannerLayout != null) {
 						mIronSourceBottomBannerLayout = bannerLayout;
-						mIronBottomBannerParentLayout.addView(bannerLayout, 0, teamDescriptionLayoutParams);
+						mIronBottomBannerParentLayout.addView(bannerLayout, 0, bannerLayoutParams);
 						bannerLayout.setBannerListener(new BannerListener() {
 							@Override
 							public void onBannerAdLoaded() {
@@ -750,10 +750,8 @@ public class MainAC extends BaseAC implements View.OnClickListener
 		});
 
 		rvOther = findViewById(R.id.rvList);
-		LinearLayoutManager m_or_layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-		rvOther.setLayoutManager(m_or_layoutManager);
-		OtherDividerItemDecoration divider_info = new OtherDividerItemDecoration(this, Color.WHITE, 14);
-		rvOther.addItemDecoration(divider_info);
+		rvOther.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+		rvOther.addItemDecoration(new OtherDividerItemDecoration(this, Color.WHITE, 14));
 
 		if (wvVideo == null) {
 			// The WebView is created with the application context so it does not hold this
@@ -1571,7 +1569,7 @@ public class MainAC extends BaseAC implements View.OnClickListener
 		PrefHelper.saveFavoredVideos(arrFavored);
 	}
 
-	private void startIronSourceInitWithOutInto() {
+	private void startIronSourceInitWithoutIntro() {
 		IronSource.init(this, GlobalValues.f_iron_app_key, IronSource.AD_UNIT.INTERSTITIAL);
 		IronSource.setInterstitialListener(new InterstitialListener() {
 			@Override

@@ -150,8 +150,8 @@ public class RankAdapter extends ArrayAdapter<YoutubeVideoInfo> {
                 }
                 RankAdapter.this.notifyDataSetChanged();
                 ArrayList<YoutubeVideoInfo> arrayList = new ArrayList<>();
-                for (int i2 = 0; i2 < RankAdapter.this.getCount(); i2++) {
-                    arrayList.add(RankAdapter.this.getItem(i2));
+                for (int i = 0; i < RankAdapter.this.getCount(); i++) {
+                    arrayList.add(RankAdapter.this.getItem(i));
                 }
                 ((MainAC) RankAdapter.this.mContext).moveToDetail(arrayList, position);
             }
@@ -197,9 +197,9 @@ public class RankAdapter extends ArrayAdapter<YoutubeVideoInfo> {
             }
             else if (GlobalValues.f_ad_idx == 1) {
                 // f_ad_idx 1 selects Cauly with the f_cauly_list code, at a fixed 320x100 size.
-                CaulyAdInfo adInfo2 = new CaulyAdInfoBuilder(GlobalValues.f_cauly_list).bannerHeight("Fixed").setBannerSize(320, 100).build();
+                CaulyAdInfo adInfo = new CaulyAdInfoBuilder(GlobalValues.f_cauly_list).bannerHeight("Fixed").setBannerSize(320, 100).build();
                 final CaulyAdView ad = new CaulyAdView(this.mContext);
-                ad.setAdInfo(adInfo2);
+                ad.setAdInfo(adInfo);
                 ad.setAdViewListener(new CaulyAdViewListener() {
                     @Override
                     public void onReceiveAd(CaulyAdView caulyAdView, boolean b) {
@@ -326,7 +326,7 @@ public class RankAdapter extends ArrayAdapter<YoutubeVideoInfo> {
      * Called after a row's select toggle, with that row's adapter position.
      */
     public interface OnItemListener {
-        void onItemSelected(int i);
+        void onItemSelected(int position);
     }
 
     /**

@@ -155,7 +155,7 @@ public class PrefHelper {
         return videos;
     }
 
-    private static String getKewordPath() {
+    private static String getKeywordPath() {
         return getAppDataPath() + "keyword_array";
     }
 
@@ -170,7 +170,7 @@ public class PrefHelper {
                 keywordArray.put(dataArray.get(i));
                 i++;
             }
-            bOk = saveStringToFile(getKewordPath(), keywordArray.toString());
+            bOk = saveStringToFile(getKeywordPath(), keywordArray.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -179,7 +179,7 @@ public class PrefHelper {
 
     public static ArrayList<String> loadKeywords() {
         ArrayList<String> arrayKeywords = new ArrayList();
-        String strKeywords = loadStringFromFile(getKewordPath());
+        String strKeywords = loadStringFromFile(getKeywordPath());
         try {
             // Like favorites, an empty or unparsable file yields an empty list.
             JSONArray jarrKeywords = new JSONArray(strKeywords);

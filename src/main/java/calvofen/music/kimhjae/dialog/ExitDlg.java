@@ -32,7 +32,7 @@ class ExitDlg extends Dialog {
                 dismiss();
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 manager.cancel(100);
-                ActivityManager.allActivity();
+                ActivityManager.finishAll();
                 System.exit(0);
             }
         });

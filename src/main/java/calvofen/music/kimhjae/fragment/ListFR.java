@@ -344,8 +344,8 @@ public class ListFR extends Fragment implements View.OnClickListener, AbsListVie
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = array.getJSONObject(i);
                 if(obj.getJSONObject("id").getString("kind").equals("youtube#video")){
-                    String title = obj.getJSONObject("id").getString("videoId");
-                    id += title + ",";
+                    String videoId = obj.getJSONObject("id").getString("videoId");
+                    id += videoId + ",";
                 }
             }
 
@@ -510,16 +510,15 @@ public class ListFR extends Fragment implements View.OnClickListener, AbsListVie
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-        // i is the first visible row, i1 the visible count and i2 the total, so this is true once
-        // the last row is on screen; for example 10 >= 50 - 40. An empty list (0 >= 0) also
-        // passes, while a total of exactly 1 never does.
-        if(i >= (i2-i1) && i2 != 1){
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        // This is true once the last row is on screen; for example 10 >= 50 - 40. An empty list
+        // (0 >= 0) also passes, while a total of exactly 1 never does.
+        if(firstVisibleItem >= (totalItemCount-visibleItemCount) && totalItemCount != 1){
             // nextPageToken is empty before the first YouTube search and "no" once a response had
             // no next page, so either value stops paging. The lock keeps a second request from
             // starting while one is running.

@@ -272,8 +272,7 @@ public class MainFR extends Fragment implements View.OnClickListener {
             // nextInt(100) gives 0 to 99, so f_percentage is the chance in percent. With 30,
             // values 0 to 29 show the popup, which is 30 of 100 draws. A value of 0 never shows
             // it, and 100 or more always does.
-            int selected_advertype_id = (new Random()).nextInt(100);
-            if (selected_advertype_id < percentage && GlobalValues.gAdverImageList8.size() > 0) {
+            if (new Random().nextInt(100) < percentage && GlobalValues.gAdverImageList8.size() > 0) {
                 int index = (new Random()).nextInt(GlobalValues.gAdverImageList8.size());
                 ImageLoader.getInstance().displayImage(GlobalValues.gAdverImageList8.get(index).image, ivPopup, GlobalValues.display_option);
                 ivPopup.setOnClickListener(new View.OnClickListener() {
@@ -436,8 +435,7 @@ public class MainFR extends Fragment implements View.OnClickListener {
             int percentage = GlobalValues.gAdverType.get(7).f_percentage;
             // Uses the same percentage draw as the popup, with ad type 7. The outcome decides once
             // per view whether the popup setting row is shown.
-            int selected_advertype_id = (new Random()).nextInt(100);
-            if (selected_advertype_id < percentage) {
+            if (new Random().nextInt(100) < percentage) {
                 show_reward = true;
             }
         }
@@ -450,8 +448,7 @@ public class MainFR extends Fragment implements View.OnClickListener {
         boolean show_banner = false;
         if (GlobalValues.gAdverType.get(5).f_enable) {
             int percentage = GlobalValues.gAdverType.get(5).f_percentage;
-            int selected_advertype_id = (new Random()).nextInt(100);
-            if (selected_advertype_id < percentage) {
+            if (new Random().nextInt(100) < percentage) {
                 if (GlobalValues.gAdverType.get(5).f_type.equals("admob")) {
                     // The AdMob banner is skipped when f_ad_idx is 1. In that case the row stays
                     // hidden unless show_banner is set by the image path, which this branch

@@ -369,11 +369,11 @@ public class RankFR extends Fragment implements View.OnClickListener, AbsListVie
                     video.duration = obj.getJSONObject("contentDetails").getString("duration");
                     video.category = categoryMap.get(video.videoId);
 
-                    String korFontTitle = titleMap.get(video.videoId);
+                    String title = titleMap.get(video.videoId);
                     // Only in server rank mode does a non-empty mapped title replace the title
                     // from the API.
-                    if (GlobalValues.f_rank_type == 2 && !korFontTitle.equals(""))
-                        video.title = korFontTitle;
+                    if (GlobalValues.f_rank_type == 2 && !title.equals(""))
+                        video.title = title;
                     m_arrList.add(video);
                 }
             }

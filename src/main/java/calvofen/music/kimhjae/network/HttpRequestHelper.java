@@ -26,7 +26,7 @@ public class HttpRequestHelper {
     private static final String TAG = "HttpRequestHelper";
     private static final int MAX_TIMEOUT = 1000 * 60 * 3;
 
-    private static HttpRequestHelper m_singleTone = null;
+    private static HttpRequestHelper m_singleton = null;
     private AsyncHttpClient m_asyncHttpClient = new AsyncHttpClient();
 
     private Context m_context = null;
@@ -34,9 +34,9 @@ public class HttpRequestHelper {
     private OnParseResponseListener m_parseResponseListener = null;
 
     public static HttpRequestHelper getInstance() {
-        if (m_singleTone == null)
-            m_singleTone = new HttpRequestHelper();
-        return m_singleTone;
+        if (m_singleton == null)
+            m_singleton = new HttpRequestHelper();
+        return m_singleton;
     }
 
     public void init(Context context, OnParseResponseListener responseListener) {
@@ -158,7 +158,7 @@ public class HttpRequestHelper {
 
     // general check network status code
     public boolean checkNetworkAvailable(Context context) {
-        boolean _runnable = false;
+        boolean isAvailable = false;
 
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         try {
@@ -166,17 +166,17 @@ public class HttpRequestHelper {
             if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
                 if(activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI
                         || activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE)
-                    _runnable = true;
+                    isAvailable = true;
                 else if(activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIMAX)
-                    _runnable = true;
+                    isAvailable = true;
             }
         } catch (Exception e) {
             Log.d("HttpRequester", e.getMessage());
         }
-        if(!_runnable) {
+        if(!isAvailable) {
             Toast.makeText(context.getApplicationContext(), context.getString(R.string.network_connect_error), Toast.LENGTH_SHORT).show();
         }
-        return _runnable;
+        return isAvailable;
     }
 
     // responseListener interface for parsing http response

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 public class ActivityManager {
     public static ArrayList<Activity> actList = new ArrayList();
 
-    public static void allActivity(){
+    public static void finishAll(){
         for(Activity act : actList){
             act.finish();
         }

@@ -99,20 +99,20 @@ public class AlwaysOnTopService extends Service implements View.OnTouchListener,
         mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         rlPopRemove = (RelativeLayout) inflater.inflate(R.layout.pop_remove, null, false);
-        int LAYOUT_FLAG;
+        int layoutType;
         // TYPE_APPLICATION_OVERLAY is required for overlays from Android O; older releases use
         // TYPE_PHONE.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            layoutType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_PHONE;
+            layoutType = WindowManager.LayoutParams.TYPE_PHONE;
         }
         // The remove area is added hidden, full width and pinned to the bottom. FLAG_NOT_FOCUSABLE
         // keeps key input going to whatever is underneath.
         mRemoveParams = new WindowManager.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
-                LAYOUT_FLAG,
+                layoutType,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
         mRemoveParams.gravity = Gravity.BOTTOM;
@@ -134,7 +134,7 @@ public class AlwaysOnTopService extends Service implements View.OnTouchListener,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 0, 0,
-                LAYOUT_FLAG,
+                layoutType,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
         mPlayerParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
@@ -223,8 +223,8 @@ public class AlwaysOnTopService extends Service implements View.OnTouchListener,
             rlPopPlayer.getLocationOnScreen(p);
             originalXPos = p[0];
             originalYPos = p[1];
-            // Records the window position at touch start so isMiniClicked can tell a tap from a
-            // drag.
+            // Records the window position at touch start so showBigPlayerOnTap can tell a tap from
+            // a drag.
             moving = false;
             rlPopRemove.setVisibility(View.VISIBLE);
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -254,7 +254,7 @@ public class AlwaysOnTopService extends Service implements View.OnTouchListener,
             if (isInterSect()) {
                 killApp();
             }
-            isMiniClicked();
+            showBigPlayerOnTap();
             rlPopRemove.setVisibility(View.GONE);
             if (moving) return true;
         }
@@ -266,7 +266,7 @@ public class AlwaysOnTopService extends Service implements View.OnTouchListener,
      * both axes since ACTION_DOWN. Example: from 100,300 to 112,315 counts as a tap; to 130,300
      * does not.
      */
-    private void isMiniClicked() {
+    private void showBigPlayerOnTap() {
         int[] p = new int[2];
         rlPopPlayer.getLocationOnScreen(p);
         if (rlPopPlayer.findViewById(R.id.lly_small).getVisibility() == View.VISIBLE) {
@@ -418,9 +418,8 @@ public class AlwaysOnTopService extends Service implements View.OnTouchListener,
      */
     private void checkEnd() {
         if (GlobalValues.gAdverType.get(4).f_enable) {
-            int ftime = GlobalValues.gAdverType.get(4).f_percentage;
-            int random1 = new Random().nextInt(100);
-            if (random1 < ftime && GlobalValues.gAdverImageList5.size() > 0) {
+            int percentage = GlobalValues.gAdverType.get(4).f_percentage;
+            if (new Random().nextInt(100) < percentage && GlobalValues.gAdverImageList5.size() > 0) {
                 GlobalValues.gIsEndDialog = true;
                 bringToForeground();
                 return;
@@ -437,7 +436,7 @@ public class AlwaysOnTopService extends Service implements View.OnTouchListener,
         stopSelf();
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.cancel(100);
-        ActivityManager.allActivity();
+        ActivityManager.finishAll();
         System.exit(1);
     }
 
