@@ -230,8 +230,6 @@ public class BaseAC extends FragmentActivity {
     protected void onPause() {
         super.onPause();
 
-        boolean user_popup = PrefHelper.getPrefValueBoolean("user_popup");
-
         if (mReceiversRegistered) {
             mReceiversRegistered = false;
             unregisterReceiver(mCloseReceiver);

@@ -83,7 +83,7 @@ public class IntroAC extends BaseAC{
         // Only request 1000 from checkDefaultPermission is handled.
         switch (requestCode) {
             case 1000: {
-                Boolean result = true;
+                boolean result = true;
                 for (int i = 0; i < permissions.length; ++i) {
                     String permission = permissions[i];
                     int grantResult = grantResults[i];
@@ -277,8 +277,6 @@ public class IntroAC extends BaseAC{
 
                 // Everything from here on runs after success alone.
                 Log.d("IRON", GlobalValues.f_iron_app_key);
-                if(!GlobalValues.f_iron_app_key.isEmpty()) {
-                }
 
                 // Initialize the Mobile Ads SDK.
                 MobileAds.initialize(IntroAC.this, GlobalValues.f_admob_app_id);
@@ -286,12 +284,10 @@ public class IntroAC extends BaseAC{
                 //Adver Type에 따른 광고 진입
                 if(GlobalValues.gAdverType.get(0).f_enable){
                     int percentage = GlobalValues.gAdverType.get(0).f_percentage;
-                    Random r = new Random();
                     // nextInt(100) yields 0 to 99. With f_percentage 30, about 30 draws in 100
                     // take the interstitial path. A value of 0 never takes it, and 100 or more
                     // always does.
-                    int val = r.nextInt(100);
-                    if (val < percentage) { //전면 광고
+                    if (new Random().nextInt(100) < percentage) { //전면 광고
                         // f_type picks the mediation route. "admob" then branches on f_ad_idx (1
                         // is Cauly, 2 is Facebook, anything else is AdMob). "iron" goes to
                         // IronSource, and any other value shows the image dialog.

@@ -908,13 +908,11 @@ public class MainAC extends BaseAC implements View.OnClickListener
 
 		builder.withNativeAdOptions(adOptions);
 
-		AdLoader adLoader = builder.withAdListener(new AdListener() {
+		mAdLoader = builder.withAdListener(new AdListener() {
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
 			}
 		}).build();
-
-		mAdLoader = adLoader;
 	}
 
 	private UnifiedNativeAd mNewNativeAd;
@@ -1202,8 +1200,7 @@ public class MainAC extends BaseAC implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		int vId = v.getId();
-		switch (vId) {
+		switch (v.getId()) {
 			case R.id.iv_repeat:
 				v.setSelected(!v.isSelected());
 				// Selected means repeat the current video, so gIsRepeatAll is the inverse of the

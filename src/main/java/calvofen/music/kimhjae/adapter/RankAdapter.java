@@ -105,7 +105,6 @@ public class RankAdapter extends ArrayAdapter<YoutubeVideoInfo> {
         // recycled rows.
         viewHolder.ivPhoto.setTranslationX(-200.0f);
         viewHolder.ivPhoto.animate().setInterpolator(new DecelerateInterpolator(1.0f)).translationX(0.0f).setDuration(200).setStartDelay(0).setListener(null);
-        final Holder holder = viewHolder;
         viewHolder.ivFavor.setSelected(info.isFavored);
         viewHolder.ivSelect.setSelected(info.isSelected);
         viewHolder.ivFavor.setOnClickListener(new View.OnClickListener() {
@@ -115,10 +114,10 @@ public class RankAdapter extends ArrayAdapter<YoutubeVideoInfo> {
                 // appends without checking for one.
                 ArrayList<YoutubeVideoInfo> array = PrefHelper.loadFavoredVideos();
                 info.isFavored = !info.isFavored;
-                holder.ivFavor.setSelected(info.isFavored);
+                viewHolder.ivFavor.setSelected(info.isFavored);
                 // This reads the state just set from info.isFavored, so the branch follows the new
                 // value.
-                if (!holder.ivFavor.isSelected()) {
+                if (!viewHolder.ivFavor.isSelected()) {
                     for (int i = 0; i < array.size(); i++) {
                         if (array.get(i).videoId.equals(info.videoId)) {
                             array.remove(i);
@@ -135,9 +134,9 @@ public class RankAdapter extends ArrayAdapter<YoutubeVideoInfo> {
         viewHolder.ivSelect.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 info.isSelected = !info.isSelected;
-                holder.ivSelect.setSelected(info.isSelected);
-                if (RankAdapter.this.mListener != null) {
-                    RankAdapter.this.mListener.onItemSelected(position);
+                viewHolder.ivSelect.setSelected(info.isSelected);
+                if (mListener != null) {
+                    mListener.onItemSelected(position);
                 }
             }
         });
@@ -145,15 +144,15 @@ public class RankAdapter extends ArrayAdapter<YoutubeVideoInfo> {
         // holding the same item objects, plus the tapped position.
         viewHolder.vView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                for (int i = 0; i < RankAdapter.this.getCount(); i++) {
-                    RankAdapter.this.getItem(i).isSelected = false;
+                for (int i = 0; i < getCount(); i++) {
+                    getItem(i).isSelected = false;
                 }
-                RankAdapter.this.notifyDataSetChanged();
+                notifyDataSetChanged();
                 ArrayList<YoutubeVideoInfo> arrayList = new ArrayList<>();
-                for (int i = 0; i < RankAdapter.this.getCount(); i++) {
-                    arrayList.add(RankAdapter.this.getItem(i));
+                for (int i = 0; i < getCount(); i++) {
+                    arrayList.add(getItem(i));
                 }
-                ((MainAC) RankAdapter.this.mContext).moveToDetail(arrayList, position);
+                ((MainAC) mContext).moveToDetail(arrayList, position);
             }
         });
         // Every 13th row carries a banner
@@ -185,11 +184,11 @@ public class RankAdapter extends ArrayAdapter<YoutubeVideoInfo> {
                         // "kakao" and "share" are keywords rather than links. Any other link opens
                         // only if URLUtil accepts it as a URL; otherwise the click does nothing.
                         if (GlobalValues.gAdverImageList3.get(bannerIndex).link.equals("kakao")) {
-                            ((BaseAC) RankAdapter.this.mContext).onKakaoShare();
+                            ((BaseAC) mContext).onKakaoShare();
                         } else if (GlobalValues.gAdverImageList3.get(bannerIndex).link.equals("share")) {
-                            ((BaseAC) RankAdapter.this.mContext).onShare();
+                            ((BaseAC) mContext).onShare();
                         } else if (URLUtil.isValidUrl(GlobalValues.gAdverImageList3.get(bannerIndex).link)) {
-                            RankAdapter.this.mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalValues.gAdverImageList3.get(bannerIndex).link)));
+                            mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalValues.gAdverImageList3.get(bannerIndex).link)));
                         }
                     }
                 });
@@ -341,8 +340,5 @@ public class RankAdapter extends ArrayAdapter<YoutubeVideoInfo> {
         TextView tvTime;
         TextView tvTitle;
         LinearLayout vView;
-
-        private Holder() {
-        }
     }
 }

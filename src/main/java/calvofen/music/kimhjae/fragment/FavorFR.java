@@ -30,8 +30,7 @@ public class FavorFR extends Fragment implements View.OnClickListener {
     public FavorAdapter m_adapter;
     ArrayList<YoutubeVideoInfo> m_arrList = new ArrayList<>();
     public static FavorFR newInstance() {
-        FavorFR frg = new FavorFR();
-        return frg;
+        return new FavorFR();
     }
 
     @Override

@@ -33,8 +33,7 @@ public class KindFR extends Fragment implements View.OnClickListener, AdapterVie
     R.drawable.bg6, R.drawable.bg7, R.drawable.bg8, R.drawable.bg9, R.drawable.bg10};
 
     public static KindFR newInstance() {
-        KindFR frg = new KindFR();
-        return frg;
+        return new KindFR();
     }
 
     @Override

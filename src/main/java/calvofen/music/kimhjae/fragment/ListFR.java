@@ -41,8 +41,7 @@ import org.json.JSONObject;
 
 public class ListFR extends Fragment implements View.OnClickListener, AbsListView.OnScrollListener{
     public static ListFR newInstance() {
-        ListFR fragment = new ListFR();
-        return fragment;
+        return new ListFR();
     }
 
     MainAC m_Act;

@@ -78,8 +78,7 @@ public class MainFR extends Fragment implements View.OnClickListener {
     private ImageView ivRewardDay, ivRewardMonth, ivRewardForever;
 
     public static MainFR newInstance() {
-        MainFR f = new MainFR();
-        return f;
+        return new MainFR();
     }
 
     @Override
