@@ -81,22 +81,22 @@ public class GlobalValues {
     public static String f_iron_app_key = "";
     public static String f_iron_user_id = "";
 
-    public static ArrayList<AdverImageInfo> gAdverImageList1 = new ArrayList();
-    public static ArrayList<AdverImageInfo> gAdverImageList2 = new ArrayList();
+    public static ArrayList<AdverImageInfo> gAdverImageList1 = new ArrayList<>();
+    public static ArrayList<AdverImageInfo> gAdverImageList2 = new ArrayList<>();
     /**
      * RankAdapter picks a random entry from this list, so it must be non-empty whenever house
      * banners are shown.
      */
-    public static ArrayList<AdverImageInfo> gAdverImageList3 = new ArrayList();
-    public static ArrayList<AdverImageInfo> gAdverImageList4 = new ArrayList();
-    public static ArrayList<AdverImageInfo> gAdverImageList5 = new ArrayList();
-    public static ArrayList<AdverImageInfo> gAdverImageList6 = new ArrayList();
-    public static ArrayList<AdverImageInfo> gAdverImageList8 = new ArrayList();
+    public static ArrayList<AdverImageInfo> gAdverImageList3 = new ArrayList<>();
+    public static ArrayList<AdverImageInfo> gAdverImageList4 = new ArrayList<>();
+    public static ArrayList<AdverImageInfo> gAdverImageList5 = new ArrayList<>();
+    public static ArrayList<AdverImageInfo> gAdverImageList6 = new ArrayList<>();
+    public static ArrayList<AdverImageInfo> gAdverImageList8 = new ArrayList<>();
     /**
      * RankAdapter reads entry 2, so this list must hold at least three items before banner rows
      * are bound.
      */
-    public static ArrayList<AdverTypeInfo> gAdverType = new ArrayList();
+    public static ArrayList<AdverTypeInfo> gAdverType = new ArrayList<>();
     /**
      * SimpleDateFormat is not thread-safe, so this shared instance must be used from one thread at
      * a time.

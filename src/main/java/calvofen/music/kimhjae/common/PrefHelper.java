@@ -136,7 +136,7 @@ public class PrefHelper {
     }
 
     public static ArrayList<YoutubeVideoInfo> loadFavoredVideos() {
-        ArrayList<YoutubeVideoInfo> videos = new ArrayList();
+        ArrayList<YoutubeVideoInfo> videos = new ArrayList<>();
         String strVideos = loadStringFromFile(getFavorVideoPath());
         try {
             // An empty or unparsable file throws here and returns an empty list. A failure partway
@@ -178,7 +178,7 @@ public class PrefHelper {
     }
 
     public static ArrayList<String> loadKeywords() {
-        ArrayList<String> arrayKeywords = new ArrayList();
+        ArrayList<String> arrayKeywords = new ArrayList<>();
         String strKeywords = loadStringFromFile(getKeywordPath());
         try {
             // Like favorites, an empty or unparsable file yields an empty list.

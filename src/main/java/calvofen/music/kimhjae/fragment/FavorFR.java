@@ -134,7 +134,7 @@ public class FavorFR extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.iv_tab3:
-                ArrayList<YoutubeVideoInfo> arrList = new ArrayList();
+                ArrayList<YoutubeVideoInfo> arrList = new ArrayList<>();
                 // Selected items are collected in list order, and their flags are cleared as they
                 // are taken. When nothing is selected, nothing opens.
                 for (i = 0; i < m_arrList.size(); i++)

@@ -5,7 +5,7 @@ import android.app.Activity;
 import java.util.ArrayList;
 
 public class ActivityManager {
-    public static ArrayList<Activity> actList = new ArrayList();
+    public static ArrayList<Activity> actList = new ArrayList<>();
 
     public static void finishAll(){
         for(Activity act : actList){
